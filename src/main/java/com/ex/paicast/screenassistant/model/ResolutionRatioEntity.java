@@ -1,0 +1,7 @@
+package com.ex.paicast.screenassistant.model;
+
+/**
+ * An empty type with no fields or methods.
+ */
+public class ResolutionRatioEntity{
+}
