@@ -1,0 +1,4 @@
+package com.hpplay.sdk.source;
+
+public interface LogCallback {
+}

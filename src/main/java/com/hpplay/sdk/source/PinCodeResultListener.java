@@ -1,0 +1,6 @@
+package com.hpplay.sdk.source;
+
+public interface PinCodeResultListener {
+
+    void onCreatePinCode(String code);
+}

@@ -1,0 +1,6 @@
+package com.hpplay.sdk.source;
+
+public interface ShortUrlResultListener {
+
+    void onCreateShortUrl(String url);
+}

@@ -1,0 +1,4 @@
+package com.hpplay.sdk.source.log;
+
+public class SourceLog extends HpplayLog {
+}

@@ -1,0 +1,6 @@
+package com.hpplay.sdk.source.message;
+
+public interface MessageListener {
+
+    void onMsg(long opt, String msg);
+}

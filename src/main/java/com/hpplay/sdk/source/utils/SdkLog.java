@@ -1,0 +1,4 @@
+package com.hpplay.sdk.source.utils;
+
+public class SdkLog extends com.hpplay.sdk.source.log.SdkLog {
+}
