@@ -33,6 +33,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         // Stand-in devices and SdkHost start here, before the app.
+        TvBox.start(); // the box's CGI server; sets Contants.ip and Contants.port to it
+        UpnpRenderer.start(0); // the box's UPnP renderer on a free port (getLocation() is its description URL)
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

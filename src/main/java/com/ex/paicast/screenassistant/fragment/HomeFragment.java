@@ -414,6 +414,7 @@ public class HomeFragment extends BaseFragment implements ServiceCallback {
         }
         if (index != null) {
             appContext.removeDevices(index);//把当前设备从设备列表中删除
+            adtDevices.notifyDataSetChanged();
         }
         // The selected device is cleared when its IP matches the removed service, and equals(null)
         // is false.

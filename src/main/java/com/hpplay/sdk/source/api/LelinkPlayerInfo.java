@@ -28,24 +28,50 @@ public class LelinkPlayerInfo {
         this.lelinkServiceInfo = lelinkServiceInfo;
     }
 
+    public LelinkServiceInfo getLelinkServiceInfo() {
+        return lelinkServiceInfo;
+    }
+
     public void setBitRateLevel(int bitRateLevel) {
         this.bitRateLevel = bitRateLevel;
+    }
+
+    public int getBitRateLevel() {
+        return bitRateLevel;
     }
 
     public void setAudioOutDevice(int audioOutDevice) {
         this.audioOutDevice = audioOutDevice;
     }
 
+    public int getAudioOutDevice() {
+        return audioOutDevice;
+    }
+
     public void setResolutionLevel(int resolutionLevel) {
         this.resolutionLevel = resolutionLevel;
+    }
+
+    public int getResolutionLevel() {
+        return resolutionLevel;
     }
 
     public void setOption(int key, Object... values) {
         options.put(key, values);
     }
 
+    /** The first value set under the key, or null. */
+    public Object getOption(int key) {
+        Object[] values = options.get(key);
+        return values == null || values.length == 0 ? null : values[0];
+    }
+
     public int getType() {
         return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     public String getUrl() {

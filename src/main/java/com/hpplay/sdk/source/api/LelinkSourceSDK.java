@@ -79,6 +79,60 @@ public class LelinkSourceSDK {
         }
     }
 
+    public void startPlayMedia(String url, int type, boolean isUseRemoteCache) {
+        if (service != null) {
+            service.startPlayMedia(url, type, isUseRemoteCache);
+        }
+    }
+
+    public void startPlayMedia(LelinkServiceInfo info, String url, int type, boolean isUseRemoteCache) {
+        if (service != null) {
+            service.startPlayMediaImmed(info, url, type, isUseRemoteCache);
+        }
+    }
+
+    public void startPlayMedia(LelinkPlayerInfo info) {
+        if (service != null) {
+            service.startPlayMediaForPlayerInfo(info);
+        }
+    }
+
+    public void pause() {
+        if (service != null) {
+            service.pause();
+        }
+    }
+
+    public void resume() {
+        if (service != null) {
+            service.resume();
+        }
+    }
+
+    public void seekTo(int position) {
+        if (service != null) {
+            service.seekTo(position);
+        }
+    }
+
+    public void addVolume() {
+        if (service != null) {
+            service.addVolume();
+        }
+    }
+
+    public void subVolume() {
+        if (service != null) {
+            service.subVolume();
+        }
+    }
+
+    public void setVolume(int volume) {
+        if (service != null) {
+            service.setVolume(volume);
+        }
+    }
+
     public void setOption(int key, Object... values) {
         if (service == null) {
             return;

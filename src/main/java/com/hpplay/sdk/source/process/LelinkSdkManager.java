@@ -10,6 +10,7 @@ import com.hpplay.sdk.source.api.ILelinkPlayerListener;
 import com.hpplay.sdk.source.api.IRelevantInfoListener;
 import com.hpplay.sdk.source.api.InteractiveAdListener;
 import com.hpplay.sdk.source.api.LelinkPlayerInfo;
+import com.hpplay.sdk.source.browse.ServiceBrowser;
 import com.hpplay.sdk.source.browse.api.AdInfo;
 import com.hpplay.sdk.source.browse.api.IBrowseListener;
 import com.hpplay.sdk.source.browse.api.ICreatePinCodeListener;
@@ -17,6 +18,10 @@ import com.hpplay.sdk.source.browse.api.ICreateShortUrlListener;
 import com.hpplay.sdk.source.browse.api.IParceResultListener;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.hpplay.sdk.source.common.store.Session;
+import com.hpplay.sdk.source.mirror.MirrorController;
+import com.hpplay.sdk.source.player.DlnaPlayer;
+
+import com.hpplay.sdk.source.utils.SdkContextManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +41,8 @@ public class LelinkSdkManager {
     private InteractiveAdListener interactiveListener;
     private IRelevantInfoListener relevantInfoListener;
     private LogCallback logCallback;
+    private final ServiceBrowser browser = new ServiceBrowser();
+    private final MirrorController mirrorController = new MirrorController();
 
     public static LelinkSdkManager getInstance() {
         return sInstance;
@@ -45,6 +52,7 @@ public class LelinkSdkManager {
     }
 
     public void initSdk(Context context, String appId, String appSecret, String userId, String channel, String deviceId) {
+        mirrorController.init(context);
     }
 
     public void setBrowseListener(IBrowseListener listener) {
@@ -77,12 +85,15 @@ public class LelinkSdkManager {
 
     /** Driven by BrowseThread. */
     void startBrowse(boolean isNeedIp, boolean caidOnly) {
+        browser.start(SdkContextManager.getInstance().getContext(), browseListener);
     }
 
     void stopBrowse() {
+        browser.stop();
     }
 
     public void seekTo(int position) {
+        DlnaPlayer.getInstance().seekTo(position);
     }
 
     public void connect(LelinkServiceInfo info) {
@@ -97,30 +108,40 @@ public class LelinkSdkManager {
     }
 
     public void startPlayMedia(LelinkServiceInfo info, String url, int type, boolean isUseRemoteCache) {
+        DlnaPlayer.getInstance().start(playerListener, info, url, type);
     }
 
     public void startPlayMedia(LelinkPlayerInfo playerInfo) {
+        DlnaPlayer.getInstance().start(playerListener, playerInfo);
     }
 
     public void startMirror(Context context, LelinkPlayerInfo playerInfo) {
+        mirrorController.start(context, playerInfo, playerListener);
     }
 
     public void resume() {
+        DlnaPlayer.getInstance().resume();
     }
 
     public void pause() {
+        DlnaPlayer.getInstance().pause();
     }
 
     public void addVolume() {
+        DlnaPlayer.getInstance().addVolume();
     }
 
     public void subVolume() {
+        DlnaPlayer.getInstance().subVolume();
     }
 
     public void setVolume(int volume) {
+        DlnaPlayer.getInstance().setVolume(volume);
     }
 
     public void stopPlay() {
+        mirrorController.stop();
+        DlnaPlayer.getInstance().stop();
     }
 
     public void isDebug(boolean isDebug) {
@@ -141,6 +162,9 @@ public class LelinkSdkManager {
      * when there is none.
      */
     public int getOption(int key) {
+        if (key == 1048626) {
+            return mirrorController.getState();
+        }
         Object[] values;
         synchronized (options) {
             values = options.get(key);

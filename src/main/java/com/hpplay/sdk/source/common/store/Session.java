@@ -53,6 +53,11 @@ public class Session {
         return supportMirrorReconnect;
     }
 
+    /** Set from the mirror receiver's answer to the info query. */
+    public void setSupportMirrorReconnect(boolean supportMirrorReconnect) {
+        this.supportMirrorReconnect = supportMirrorReconnect;
+    }
+
     /** This sender as named in the metadata of pushed media: "uuid:" and the UID. */
     public String getPushUri() {
         return uid == null ? null : "uuid:" + uid;

@@ -47,13 +47,13 @@ public class DlnaControlHandler extends Handler {
     private LelinkPlayerInfo playerInfo;
 
     /**
-     * The controller is created here, once per handler, keyed by the session UID. This constructor
-     * is the only place it is assigned.
+     * The controller is created here, once per handler, with no fixed control URL, so each action
+     * goes to its service's control URL. This constructor is the only place it is assigned.
      */
     public DlnaControlHandler(Context context, Looper looper) {
         super(looper);
         if (controller == null)
-            controller = new MultiPointController(Session.getInstance().getUID());
+            controller = new MultiPointController(null);
     }
 
     public void setLocalAddress(String address) {

@@ -13,8 +13,8 @@ import com.hpplay.sdk.source.log.SourceLog;
 import java.util.HashMap;
 
 /**
- * Sends UPnP AVTransport and RenderingControl actions to the single controlUrl given at
- * construction. Every action is posted there rather than to a URL taken from the device.
+ * Sends UPnP AVTransport and RenderingControl actions to the controlUrl given at construction, or,
+ * when that is null, to the control URL of the action's service in the device description.
  */
 public class MultiPointController implements DlnaController {
     private static final String TAG = "MultiPointController";
@@ -75,10 +75,7 @@ public class MultiPointController implements DlnaController {
             }
         });
 
-        // The Play result is ignored: once the URI has been set, this method returns true even if
-        // Play fails.
-        playAction.postControlAction(controlUrl);
-        return true;
+        return playAction.postControlAction(controlUrl);
     }
 
     @Override

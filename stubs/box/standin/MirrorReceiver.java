@@ -1,0 +1,175 @@
+/*
+ * Stand-in for the TV box's screen-mirror receiver (a device): advertises a receiver over mDNS on
+ * this machine (127.0.0.1), answers the SDK's RTSP-style handshake (GET /info, SETUP /video,
+ * SETUP /audio, RECORD, TEARDOWN; ANNOUNCE and GET_/SET_PARAMETER for announce senders) and
+ * counts the frames and bytes of the stream on its video port. It can be set busy or refusing,
+ * and can drop the stream.
+ */
+package standin;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+public class MirrorReceiver implements Closeable {
+    /** The service type screen receivers advertise (the SDK's ServiceBrowser.SERVICE_TYPE). */
+    public static final String SERVICE_TYPE = "_screencast._tcp.local.";
+    public volatile boolean busy;
+    public volatile boolean refusing;
+    /** Every request in order: "Request" holds its method and path, the rest its headers. */
+    public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
+    public final AtomicInteger frames = new AtomicInteger();
+    public final AtomicLong bytes = new AtomicLong();
+    /** The picture (JPEG) of the last frame received. */
+    public volatile byte[] lastFrame;
+    private final ServerSocket control;
+    private final ServerSocket video;
+    private final JmDNS jmDNS;
+    private String session;
+    private int sessions;
+    private volatile Socket stream;
+
+    /** types: the protocols advertised, "Lelink" for the SDK's mirror handshake. */
+    public MirrorReceiver(String name, String types) throws IOException {
+        InetAddress host = InetAddress.getByName("127.0.0.1");
+        control = new ServerSocket(0, 50, host);
+        video = new ServerSocket(0, 50, host);
+        serve(control, this::answer);
+        serve(video, this::receive);
+        jmDNS = JmDNS.create(host, name);
+        jmDNS.registerService(ServiceInfo.create(SERVICE_TYPE, name, control.getLocalPort(), 0, 0,
+                Collections.singletonMap("types", types)));
+    }
+
+    public int getPort() {
+        return control.getLocalPort();
+    }
+
+    /** The last request of this method and path, such as "SETUP /video", or null. */
+    public Map<String, String> last(String request) {
+        Map<String, String> found = null;
+        for (Map<String, String> each : requests) {
+            found = request.equals(each.get("Request")) ? each : found;
+        }
+        return found;
+    }
+
+    /** Ends the session from the receiver's side and closes the stream. */
+    public synchronized void drop() throws IOException {
+        session = null;
+        if (stream != null) {
+            stream.close();
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        jmDNS.close();
+        control.close();
+        video.close();
+        drop();
+    }
+
+    private interface Connection {
+        void handle(Socket socket) throws IOException;
+    }
+
+    private static void serve(ServerSocket server, Connection connection) {
+        daemon(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    daemon(() -> {
+                        try (Socket open = socket) {
+                            connection.handle(open);
+                        } catch (IOException e) {
+                            // the peer went away
+                        }
+                    });
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        });
+    }
+
+    private static void daemon(Runnable run) {
+        Thread thread = new Thread(run, "MirrorReceiver");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void answer(Socket socket) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        OutputStream out = socket.getOutputStream();
+        for (String line = in.readLine(); line != null && line.indexOf(' ') > 0; line = in.readLine()) {
+            Map<String, String> request = new LinkedHashMap<>();
+            request.put("Request", line.substring(0, line.lastIndexOf(' ')));
+            for (String header = in.readLine(); header != null && header.indexOf(':') > 0; header = in.readLine()) {
+                int colon = header.indexOf(':');
+                request.put(header.substring(0, colon).trim(), header.substring(colon + 1).trim());
+            }
+            requests.add(request);
+            out.write(respond(request).getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+    }
+
+    private synchronized String respond(Map<String, String> request) throws IOException {
+        StringBuilder headers = new StringBuilder("CSeq: " + request.get("CSeq") + "\r\n");
+        String status = "200 OK";
+        String asked = request.get("Session");
+        switch (request.get("Request")) {
+            case "GET /info":
+                headers.append("Video-Port: " + video.getLocalPort() + "\r\nReconnect: 1\r\nMac: 02:00:00:00:00:01\r\n");
+                break;
+            case "SETUP /video":
+                if (asked == null) {
+                    session = String.valueOf(++sessions);
+                } else if (!asked.equals(session)) {
+                    status = "454 Session Not Found";
+                }
+                headers.append("Session: " + session + "\r\n");
+                break;
+            default:
+                if (asked != null && !asked.equals(session)) {
+                    status = "454 Session Not Found";
+                } else if (request.get("Request").equals("TEARDOWN /mirror")) {
+                    drop();
+                }
+        }
+        status = busy ? "486 Busy Here" : refusing ? "403 Forbidden" : status;
+        return "RTSP/1.0 " + status + "\r\n" + headers + "\r\n";
+    }
+
+    private void receive(Socket socket) throws IOException {
+        stream = socket;
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        while (true) {
+            in.readInt();
+            byte[] body = new byte[in.readInt()];
+            in.readFully(body);
+            frames.incrementAndGet();
+            bytes.addAndGet(8 + body.length);
+            lastFrame = Arrays.copyOfRange(body, 12, body.length);
+        }
+    }
+}
