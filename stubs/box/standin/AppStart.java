@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ex.paicast.screenassistant.activity.MainActivity;
+import com.ex.paicast.screenassistant.utils.Contants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -35,6 +37,10 @@ public class AppStart {
         // Stand-in devices and SdkHost start here, before the app.
         TvBox.start(); // the box's CGI server; sets Contants.ip and Contants.port to it
         UpnpRenderer.start(0); // the box's UPnP renderer on a free port (getLocation() is its description URL)
+        BoxMdns.onThisWifi(RuntimeEnvironment.getApplication()); // the phone on the box's Wi-Fi, at this machine's address
+        new BoxMdns("Living room", Integer.parseInt(Contants.port)); // the box advertises itself over mDNS
+        new MirrorReceiver(BoxMdns.HOST, "Living room", "Lelink"); // the box's screen-mirror receiver, also over mDNS
+        SdkHost.bind(RuntimeEnvironment.getApplication()); // Android's part of binding the SDK's service
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

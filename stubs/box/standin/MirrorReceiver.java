@@ -1,11 +1,17 @@
 /*
  * Stand-in for the TV box's screen-mirror receiver (a device): advertises a receiver over mDNS on
- * this machine (127.0.0.1), answers the SDK's RTSP-style handshake (GET /info, SETUP /video,
- * SETUP /audio, RECORD, TEARDOWN; ANNOUNCE and GET_/SET_PARAMETER for announce senders) and
- * counts the frames and bytes of the stream on its video port. It can be set busy or refusing,
- * and can drop the stream.
+ * this machine (127.0.0.1, or a loopback address of its own that keeps a run apart), answers the
+ * SDK's RTSP-style handshake (GET /info, SETUP /video, SETUP /audio, RECORD, TEARDOWN; ANNOUNCE
+ * and GET_/SET_PARAMETER for announce senders) and counts the frames and bytes of the stream on
+ * its video port. It can be set busy or refusing, and can drop the stream.
  */
 package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -22,6 +28,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -29,9 +36,12 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
+import org.robolectric.shadows.ShadowWifiInfo;
+
 public class MirrorReceiver implements Closeable {
     /** The service type screen receivers advertise (the SDK's ServiceBrowser.SERVICE_TYPE). */
     public static final String SERVICE_TYPE = "_screencast._tcp.local.";
+    public final String address;
     public volatile boolean busy;
     public volatile boolean refusing;
     /** Every request in order: "Request" holds its method and path, the rest its headers. */
@@ -48,15 +58,28 @@ public class MirrorReceiver implements Closeable {
     private volatile Socket stream;
 
     /** types: the protocols advertised, "Lelink" for the SDK's mirror handshake. */
-    public MirrorReceiver(String name, String types) throws IOException {
-        InetAddress host = InetAddress.getByName("127.0.0.1");
+    public MirrorReceiver(String address, String name, String types) throws IOException {
+        this.address = address;
+        InetAddress host = InetAddress.getByName(address);
         control = new ServerSocket(0, 50, host);
         video = new ServerSocket(0, 50, host);
         serve(control, this::answer);
         serve(video, this::receive);
-        jmDNS = JmDNS.create(host, name);
+        jmDNS = JmDNS.create(host, "mirror-receiver");
         jmDNS.registerService(ServiceInfo.create(SERVICE_TYPE, name, control.getLocalPort(), 0, 0,
                 Collections.singletonMap("types", types)));
+    }
+
+    /** A loopback address of its own, so that receivers of other runs on this machine stay apart. */
+    public static String apartAddress() {
+        return "127.0." + (1 + new Random().nextInt(254)) + "." + (1 + new Random().nextInt(254));
+    }
+
+    /** The phone's Wi-Fi is on this receiver's address, where the SDK browses. */
+    public void phoneOnWifi(Context context) {
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setInetAddress(control.getInetAddress());
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(connection);
     }
 
     public int getPort() {
@@ -139,7 +162,7 @@ public class MirrorReceiver implements Closeable {
         String asked = request.get("Session");
         switch (request.get("Request")) {
             case "GET /info":
-                headers.append("Video-Port: " + video.getLocalPort() + "\r\nReconnect: 1\r\nMac: 02:00:00:00:00:01\r\n");
+                headers.append("Video-Port: " + video.getLocalPort() + "\r\nReconnect: 1\r\n");
                 break;
             case "SETUP /video":
                 if (asked == null) {

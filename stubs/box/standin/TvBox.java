@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class TvBox {
     /** The display modes the box offers; the index is the mode number. */
-    public static final String[] MODES = {"480P60HZ", "576P50HZ", "720P50HZ", "720P60HZ", "1080I50HZ",
+    private static final String[] MODES = {"480P60HZ", "576P50HZ", "720P50HZ", "720P60HZ", "1080I50HZ",
             "1080I60HZ", "1080P50HZ", "1080P60HZ", "2160P30HZ", "2160P60HZ", "SK_DISPLAY_MODE_UNKOWN"};
     public static final int DEFAULT_MODE = 7;
     /** Display area in percent of the screen, from 80 to 100. */
@@ -70,7 +70,7 @@ public class TvBox {
     }
 
     /** Starts playing a clip from its beginning: a new scene. */
-    public synchronized void play(String title, int durationMs) {
+    private void play(String title, int durationMs) {
         this.title = title;
         duration = durationMs;
         scene = true;
@@ -165,7 +165,7 @@ public class TvBox {
                 String net = ip.substring(0, ip.lastIndexOf('.') + 1);
                 JSONObject info = new JSONObject(true);
                 info.put("ip", ip);
-                info.put("gateway", net + "1");
+                info.put("gateway", net + "254");
                 info.put("dns1", net + "53");
                 info.put("dns2", net + "54");
                 return info.toJSONString();

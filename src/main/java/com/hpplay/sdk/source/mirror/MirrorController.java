@@ -131,9 +131,9 @@ public class MirrorController {
                 return;
             }
             LinkedList<RtspClient> devices = new LinkedList<>();
-            Context context = application;
-            devices.add(String.valueOf(receiver.getTypes()).contains("Lelink") ? new MirrorRtspClient(context, receiver, config)
-                    : new AnnounceRtspClient(context, receiver, config));
+            boolean lelink = String.valueOf(receiver.getTypes()).contains("Lelink");
+            devices.add(lelink ? new MirrorRtspClient(application, receiver, config)
+                    : new AnnounceRtspClient(application, receiver, config));
             RtspClientManager manager = new RtspClientManager(devices);
             manager.setPlayerListener(listener);
             manager.setAudioEnabled(config.audioOutDevice == 1);

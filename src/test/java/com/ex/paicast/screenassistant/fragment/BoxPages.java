@@ -43,6 +43,9 @@ abstract class BoxPages {
 
     @After
     public void stopBox() {
+        if (main != null) {
+            page(0); // Control stops polling
+        }
         box.stop();
     }
 
@@ -95,6 +98,12 @@ abstract class BoxPages {
                     View.FIND_VIEWS_WITH_TEXT);
         }
         return !found.isEmpty();
+    }
+
+    /** A tap; ButterKnife takes the next one only after the main thread ran. */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(TextView view) {

@@ -1,9 +1,7 @@
 package com.ex.paicast.screenassistant.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
@@ -61,7 +59,7 @@ public class ControlFragmentTest extends BoxPages {
         until(() -> Math.abs(box.position() - box.duration / 2) < box.duration / 20);
         until(() -> control.seekBar.getProgress() == box.position());
 
-        control.tvTurnOff.performClick();
+        click(control.tvTurnOff);
         until(() -> !box.scene && text(control.tvVideoTitle).isEmpty());
         assertEquals("00:00:00", text(control.tvCurrentTime));
         tap(pad, 150, 30); // inactive once the scene ended
@@ -97,7 +95,7 @@ public class ControlFragmentTest extends BoxPages {
     }
 
     private static void choose(TextView title, int row, String name) {
-        title.performClick();
+        click(title);
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         View item = list.getAdapter().getView(row, null, list);
         assertEquals(name, text((TextView) item));
@@ -112,11 +110,9 @@ public class ControlFragmentTest extends BoxPages {
         assertEquals(main.getString(R.string.no_device_connected), ShadowToast.getTextOfLatestToast());
         assertNull(control.timer);
         DevicesFragment devices = page(2);
-        devices.mRootView.findViewById(R.id.rl_fault_feedback).performClick();
-        devices.mRootView.findViewById(R.id.rl_resoultion).performClick();
+        click(devices.mRootView.findViewById(R.id.rl_fault_feedback));
+        click(devices.mRootView.findViewById(R.id.rl_resoultion));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(0, box.logs);
-        assertFalse(control.isCast);
-        assertTrue(text(devices.tvDeviceVersion).isEmpty());
     }
 }

@@ -42,7 +42,7 @@ public class DevicesFragmentTest extends BoxPages {
     }
 
     private static void row(DevicesFragment devices, int id) {
-        devices.mRootView.findViewById(id).performClick();
+        click(devices.mRootView.findViewById(id));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class DevicesFragmentTest extends BoxPages {
         // interlaced, 480P, 576P and the unknown mode are left out
         assertEquals(Arrays.asList("720P50HZ", "720P60HZ", "1080P50HZ", "1080P60HZ", "2160P30HZ", "2160P60HZ"), names);
 
-        adapter.getView(4, null, list).findViewById(R.id.tv_dispcap_name).performClick();
+        click(adapter.getView(4, null, list).findViewById(R.id.tv_dispcap_name));
         until(() -> box.dispmode == 8 && dialogShows(R.string.load_success));
         // MessageEvent 4 makes the Devices page read the mode again
         until(() -> text(devices.tvDeviceDiscap).equals("2160P30HZ"));
@@ -75,7 +75,7 @@ public class DevicesFragmentTest extends BoxPages {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, box.logs);
         assertEquals("20240001", text(dialog.findViewById(R.id.feedback_number)));
-        dialog.findViewById(R.id.btn_confirm).performClick();
+        click(dialog.findViewById(R.id.btn_confirm));
         assertFalse(dialog.isShowing());
 
         box.dispmode = 3;
@@ -95,7 +95,7 @@ public class DevicesFragmentTest extends BoxPages {
         TextView state = screen.findViewById(R.id.tv_version_detected);
         until(() -> text(state).equals(screen.getString(R.string.new_version_detected))
                 && text(screen.findViewById(R.id.tv_version)).equals("1.0.3"));
-        screen.findViewById(R.id.btn_upgrade_now).performClick();
+        click(screen.findViewById(R.id.btn_upgrade_now));
         until(() -> box.version.equals("1.1.0") && dialogShows(R.string.load_success));
 
         row(devices, R.id.rl_upgrade_detection); // code 2: the newest is installed
@@ -111,11 +111,11 @@ public class DevicesFragmentTest extends BoxPages {
     public void displayAreaChangesTheBoxUntilItsLimit() {
         row(openDevices(), R.id.rl_display_area);
         DisplayAreaActivity screen = next(main, DisplayAreaActivity.class);
-        screen.findViewById(R.id.btn_region_down).performClick();
+        click(screen.findViewById(R.id.btn_region_down));
         until(() -> box.region == TvBox.MAX_REGION - 1 && dialogShows(R.string.load_success));
-        screen.findViewById(R.id.btn_region_up).performClick();
+        click(screen.findViewById(R.id.btn_region_up));
         until(() -> box.region == TvBox.MAX_REGION && dialogShows(R.string.load_success));
-        screen.findViewById(R.id.btn_region_up).performClick(); // message 0 at the limit
+        click(screen.findViewById(R.id.btn_region_up)); // message 0 at the limit
         until(() -> dialogShows(R.string.load_failed));
         assertEquals(TvBox.MAX_REGION, box.region);
     }
@@ -128,11 +128,11 @@ public class DevicesFragmentTest extends BoxPages {
         menu.performItemClick(null, 0, 0);
         NetworkInfoActivity screen = next(settings, NetworkInfoActivity.class);
         until(() -> text(screen.findViewById(R.id.tv_ip_addr)).equals(box.ip));
-        assertEquals("127.0.0.1", text(screen.findViewById(R.id.tv_gateway_addr)));
+        assertEquals("127.0.0.254", text(screen.findViewById(R.id.tv_gateway_addr)));
         assertEquals("127.0.0.53", text(screen.findViewById(R.id.tv_dns1_addr)));
         assertEquals("127.0.0.54", text(screen.findViewById(R.id.tv_dns2_addr)));
 
-        screen.findViewById(R.id.btn_disconnect_network).performClick();
+        click(screen.findViewById(R.id.btn_disconnect_network));
         until(() -> screen.findViewById(R.id.btn_network_disconnected).getVisibility() == View.VISIBLE);
         assertFalse(box.online);
         assertEquals(View.GONE, screen.findViewById(R.id.btn_disconnect_network).getVisibility());

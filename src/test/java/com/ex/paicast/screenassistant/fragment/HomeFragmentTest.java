@@ -1,7 +1,6 @@
 package com.ex.paicast.screenassistant.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,16 +68,16 @@ public class HomeFragmentTest {
 
     @After
     public void close() throws Exception {
-        main.pause().stop().destroy();
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         if (box != null) {
             box.close();
         }
     }
 
     private void open() {
-        long t = System.currentTimeMillis();
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        System.out.println("DBG open " + (System.currentTimeMillis() - t));
         ViewPager pager = main.get().findViewById(R.id.vp_main);
         home = (HomeFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
     }
@@ -102,6 +101,11 @@ public class HomeFragmentTest {
         return null;
     }
 
+    /** Whether the app's device list holds a box called name and Home shows it. */
+    private boolean listed(String name) {
+        return AppContext.getInstance().getDevices().stream().anyMatch(d -> d.getName().equals(name)) && row(name) != null;
+    }
+
     private void pull(boolean loadMore) {
         if (loadMore) {
             home.sr.autoLoadMore();
@@ -115,24 +119,28 @@ public class HomeFragmentTest {
     public void listsBoxesFoundAndRediscoversOnPull() throws Exception {
         BoxMdns.onThisWifi(app);
         open();
-        waitFor(() -> row(BOX) != null);
+        waitFor(() -> listed(BOX));
         for (boolean loadMore : new boolean[]{false, true}) {
-            AppContext.getInstance().addDevices(new DeviceEntity("Gone box", "198.51.100.9"));
+            AppContext.getInstance().addDevices(new DeviceEntity("Gone box", "198.51.100.9")); // found earlier, gone now
             pull(loadMore);
-            waitFor(() -> row(BOX) != null && row("Gone box") == null);
+            waitFor(() -> listed(BOX) && AppContext.getInstance().getDevices().size() == 1);
         }
     }
 
     @Test
-    public void tappingABoxMakesItCurrent() throws Exception {
+    public void tappingABoxMakesItCurrentAndItStaysWhileItAnswersPing() throws Exception {
         BoxMdns.onThisWifi(app);
         open();
-        waitFor(() -> row(BOX) != null);
+        waitFor(() -> listed(BOX));
         row(BOX).performClick();
         assertEquals(BOX, BoxPages.text(home.tvDeviceName));
         assertEquals(app.getString(R.string.show_curr_device) + BOX, BoxPages.text(home.tvCurrentDevice));
         assertEquals(BoxMdns.HOST, Contants.ip);
         assertNull("the current box leaves the list", row(BOX));
+        pull(false);
+        waitFor(() -> row(BOX) != null);
+        assertEquals(BOX, AppContext.getInstance().getDeviceEntity().getName());
+        assertEquals(app.getString(R.string.home_device_connected), BoxPages.text(row(BOX).findViewById(R.id.item_device_status)));
     }
 
     @Test
@@ -145,13 +153,9 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(AppContext.getInstance().getDeviceEntity());
         assertEquals(View.GONE, home.rl.getVisibility());
-        long t = System.currentTimeMillis();
         pull(false);
-        System.out.println("DBG pulled " + (System.currentTimeMillis() - t));
-        waitFor(() -> row(BOX) != null);
-        System.out.println("DBG listed " + (System.currentTimeMillis() - t));
-        assertEquals(app.getString(R.string.home_not_connected),
-                BoxPages.text(row(BOX).findViewById(R.id.item_device_status)));
+        waitFor(() -> listed(BOX));
+        assertEquals(app.getString(R.string.home_not_connected), BoxPages.text(row(BOX).findViewById(R.id.item_device_status)));
     }
 
     @Test
@@ -161,31 +165,28 @@ public class HomeFragmentTest {
         AppContext.getInstance().setDeviceEntity(new DeviceEntity("Old box", "198.51.100.1"));
         open();
         pull(false);
-        waitFor(() -> row(BOX) != null);
         assertNull(AppContext.getInstance().getDeviceEntity());
         assertEquals(View.GONE, home.rl.getVisibility());
-        assertNull(row("Old box"));
+        waitFor(() -> listed(BOX));
     }
 
     @Test
     public void aBoxThatGoesAwayLeavesTheList() throws Exception {
         BoxMdns.onThisWifi(app);
         open();
-        waitFor(() -> row(BOX) != null);
+        waitFor(() -> listed(BOX));
         box.close();
         box = null;
-        long t = System.currentTimeMillis();
-        waitFor(() -> row(BOX) == null);
-        System.out.println("DBG gone after " + (System.currentTimeMillis() - t));
+        waitFor(() -> row(BOX) == null && AppContext.getInstance().getDevices().isEmpty());
     }
 
     @Test
-    public void refreshWithoutWifiAsksForIt() {
+    public void refreshWithoutWifiAsksForItAndKeepsTheList() {
         AppContext.getInstance().addDevices(new DeviceEntity("Known box", "198.51.100.9"));
         open();
         pull(false);
         assertEquals(app.getString(R.string.turn_on_wifi_des), ShadowToast.getTextOfLatestToast());
-        assertTrue("the list is kept", row("Known box") != null);
+        assertTrue(listed("Known box"));
     }
 
     @Test

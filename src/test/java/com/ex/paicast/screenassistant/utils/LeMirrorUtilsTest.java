@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -33,9 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -51,13 +44,10 @@ public class LeMirrorUtilsTest {
 
     @Before
     public void startBox() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        box = new MirrorReceiver("Box", "Lelink");
-        SdkHost.bind(app);
-        AppContext.getInstance().setDeviceEntity(new DeviceEntity("Box", "127.0.0.1"));
+        box = new MirrorReceiver(MirrorReceiver.apartAddress(), "Box", "Lelink");
+        box.phoneOnWifi(RuntimeEnvironment.getApplication());
+        SdkHost.bind(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().setDeviceEntity(new DeviceEntity("Box", box.address));
     }
 
     @After
@@ -72,7 +62,8 @@ public class LeMirrorUtilsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
