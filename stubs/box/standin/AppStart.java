@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ex.paicast.screenassistant.AppContext;
 import com.ex.paicast.screenassistant.activity.MainActivity;
 import com.ex.paicast.screenassistant.utils.Contants;
 
@@ -35,7 +36,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         // Stand-in devices and SdkHost start here, before the app.
-        TvBox.start(); // the box's CGI server; sets Contants.ip and Contants.port to it
+        TvBox.start(); // the box's CGI server; sets Contants.port to it
         UpnpRenderer.start(0); // the box's UPnP renderer on a free port (getLocation() is its description URL)
         BoxMdns.onThisWifi(RuntimeEnvironment.getApplication()); // the phone on the box's Wi-Fi, at this machine's address
         new BoxMdns("Living room", Integer.parseInt(Contants.port)); // the box advertises itself over mDNS
@@ -43,7 +44,11 @@ public class AppStart {
         SdkHost.bind(RuntimeEnvironment.getApplication()); // Android's part of binding the SDK's service
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Home discovers the box over mDNS, which takes a few seconds.
+        for (int i = 0; i < 75 && AppContext.getInstance().getDevices().isEmpty(); i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -3,7 +3,8 @@
  * this machine (127.0.0.1, or a loopback address of its own that keeps a run apart), answers the
  * SDK's RTSP-style handshake (GET /info, SETUP /video, SETUP /audio, RECORD, TEARDOWN; ANNOUNCE
  * and GET_/SET_PARAMETER for announce senders) and counts the frames and bytes of the stream on
- * its video port. It can be set busy or refusing, and can drop the stream.
+ * its video port, and the audio bytes on the UDP port it opens at SETUP /audio (open until
+ * close). It can be set busy or refusing, and can drop the stream.
  */
 package standin;
 
@@ -19,6 +20,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -50,6 +53,10 @@ public class MirrorReceiver implements Closeable {
     public final AtomicLong bytes = new AtomicLong();
     /** The picture (JPEG) of the last frame received. */
     public volatile byte[] lastFrame;
+    public final AtomicLong audioBytes = new AtomicLong();
+    /** The last audio datagram received. */
+    public volatile byte[] lastAudio;
+    private DatagramSocket audio;
     private final ServerSocket control;
     private final ServerSocket video;
     private final JmDNS jmDNS;
@@ -108,6 +115,9 @@ public class MirrorReceiver implements Closeable {
         jmDNS.close();
         control.close();
         video.close();
+        if (audio != null) {
+            audio.close();
+        }
         drop();
     }
 
@@ -179,8 +189,31 @@ public class MirrorReceiver implements Closeable {
                     drop();
                 }
         }
+        if (request.get("Request").equals("SETUP /audio")) {
+            headers.append("Audio-Port: " + listenAudio() + "\r\n");
+        }
         status = busy ? "486 Busy Here" : refusing ? "403 Forbidden" : status;
         return "RTSP/1.0 " + status + "\r\n" + headers + "\r\n";
+    }
+
+    private int listenAudio() throws IOException {
+        if (audio == null) {
+            DatagramSocket socket = new DatagramSocket(0, control.getInetAddress());
+            audio = socket;
+            daemon(() -> {
+                DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+                try {
+                    while (true) {
+                        socket.receive(packet);
+                        lastAudio = Arrays.copyOf(packet.getData(), packet.getLength());
+                        audioBytes.addAndGet(packet.getLength());
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            });
+        }
+        return audio.getLocalPort();
     }
 
     private void receive(Socket socket) throws IOException {

@@ -42,10 +42,12 @@ public class TvBox {
     public int duration;
     private long at, since;
 
-    /** Starts a box on 127.0.0.1 at a free port and points the app's settings at it. */
+    /**
+     * Starts a box on 127.0.0.1 at a free port and points the app's port setting at it; the app's
+     * ip follows the box once it is selected.
+     */
     public static TvBox start() throws IOException {
         TvBox box = new TvBox("127.0.0.1", 0);
-        Contants.ip = box.ip;
         Contants.port = String.valueOf(box.port());
         return box;
     }

@@ -12,4 +12,8 @@ public class DebugTimestampBean {
     public synchronized void addTimestamp(long timestamp) {
         timestamps.add(timestamp);
     }
+
+    public synchronized List<Long> getTimestamps() {
+        return new ArrayList<>(timestamps);
+    }
 }

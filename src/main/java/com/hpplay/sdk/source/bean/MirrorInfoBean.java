@@ -9,6 +9,18 @@ public class MirrorInfoBean {
     private String sessionId;
     private String connectSessionId;
 
+    /** uri: where the session's stream goes (the cloud relay's "host:port"). */
+    public MirrorInfoBean(int fullScreenType, String uri, int width, int height, String roomId, String sessionId,
+                          String connectSessionId) {
+        this.fullScreenType = fullScreenType;
+        this.uri = uri;
+        this.width = width;
+        this.height = height;
+        this.roomId = roomId;
+        this.sessionId = sessionId;
+        this.connectSessionId = connectSessionId;
+    }
+
     public int getFullScreenType() {
         return fullScreenType;
     }

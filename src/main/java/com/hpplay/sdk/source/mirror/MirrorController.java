@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.hpplay.common.StringResource;
+import com.hpplay.common.ToastUtils;
 import com.hpplay.sdk.source.api.ILelinkPlayerListener;
 import com.hpplay.sdk.source.api.LelinkPlayerInfo;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
@@ -24,6 +26,8 @@ import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -51,10 +55,17 @@ public class MirrorController {
     }
 
     public synchronized void start(Context context, LelinkPlayerInfo info, ILelinkPlayerListener listener) {
+        start(context, info, listener, null);
+    }
+
+    /** Mirrors through the given manager (the cloud mirror's), or through one made for the receiver when null. */
+    public synchronized void start(Context context, LelinkPlayerInfo info, ILelinkPlayerListener listener,
+                                   RtspClientManager manager) {
         MirrorSession previous = current;
         stop();
         init(context);
         current = new MirrorSession(new MirrorConfig(context, info), info.getLelinkServiceInfo(), listener, previous);
+        current.manager = manager;
         current.thread.start();
     }
 
@@ -72,6 +83,40 @@ public class MirrorController {
     public int getState() {
         MirrorSession session = current;
         return session != null && session.started ? STATE_MIRROR_START : 0;
+    }
+
+    /** The running mirror's manager while its sound is on (audio out device 1), else null. */
+    public RtspClientManager getAudioManager() {
+        MirrorSession session = current;
+        return session != null && session.started && session.active && session.manager.audioEnabled
+                ? session.manager : null;
+    }
+
+    /** Adds receivers to the running mirror, or blocks them by ip; done between two frames. */
+    public void multiMirror(final boolean add, final List<LelinkServiceInfo> infos) {
+        final MirrorSession session = current;
+        if (session == null || infos == null) {
+            return;
+        }
+        session.tasks.add(new Runnable() {
+            @Override
+            public void run() {
+                LinkedList<RtspClient> adding = new LinkedList<>();
+                LinkedList<String> ips = new LinkedList<>();
+                for (LelinkServiceInfo info : infos) {
+                    if (add) {
+                        adding.add(session.client(info));
+                    } else {
+                        ips.add(info.getIp());
+                    }
+                }
+                if (add) {
+                    session.manager.addDevices(adding);
+                } else {
+                    session.manager.blockDevices(ips);
+                }
+            }
+        });
     }
 
     private synchronized void ended(MirrorSession session) {
@@ -99,6 +144,8 @@ public class MirrorController {
         final LelinkServiceInfo receiver;
         final ILelinkPlayerListener listener;
         final MirrorSession previous;
+        final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+        volatile RtspClientManager manager;
         volatile boolean active = true;
         volatile boolean started;
         volatile boolean failed;
@@ -130,19 +177,21 @@ public class MirrorController {
             } catch (InterruptedException e) {
                 return;
             }
-            LinkedList<RtspClient> devices = new LinkedList<>();
-            boolean lelink = String.valueOf(receiver.getTypes()).contains("Lelink");
-            devices.add(lelink ? new MirrorRtspClient(application, receiver, config)
-                    : new AnnounceRtspClient(application, receiver, config));
-            RtspClientManager manager = new RtspClientManager(devices);
+            if (manager == null) {
+                LinkedList<RtspClient> devices = new LinkedList<>();
+                devices.add(client(receiver));
+                manager = new RtspClientManager(devices);
+            }
             manager.setPlayerListener(listener);
             manager.setAudioEnabled(config.audioOutDevice == 1);
             if (manager.connectAll(false, null) && active) {
                 manager.setDataListener(this);
+                config.watchDisplays();
                 started = true;
                 listener.onStart();
                 listener.onInfo(300005, 300007);
                 stream(manager);
+                config.stopWatching();
             } else {
                 active = false;
             }
@@ -158,6 +207,12 @@ public class MirrorController {
             }
         }
 
+        /** A Lelink receiver gets the mirror handshake, any other the announce one. */
+        RtspClient client(LelinkServiceInfo info) {
+            return String.valueOf(info.getTypes()).contains("Lelink") ? new MirrorRtspClient(application, info, config)
+                    : new AnnounceRtspClient(application, info, config);
+        }
+
         private void stream(RtspClientManager manager) {
             long interval = 1000 / MirrorConfig.FRAME_RATE;
             while (active) {
@@ -171,8 +226,12 @@ public class MirrorController {
                         }
                         manager.setDataListener(this);
                     }
+                    for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
+                        task.run();
+                    }
                     byte[] frame = blocked ? null : capture();
                     if (frame != null) {
+                        DebugAVData.video(frame);
                         ByteBuffer info = ByteBuffer.allocate(12).putShort((short) config.videoWidth)
                                 .putShort((short) config.videoHeight).putLong(System.currentTimeMillis());
                         ByteBuffer head = ByteBuffer.allocate(8).putInt(1).putInt(12 + frame.length);
@@ -210,6 +269,7 @@ public class MirrorController {
 
         @Override
         public void onBandwidthReduce(int level) {
+            ToastUtils.showToast(StringResource.getString(StringResource.NETWORK_WEAK));
             quality = Math.max(MIN_QUALITY, quality - 5 * level);
         }
 
@@ -235,6 +295,7 @@ public class MirrorController {
 
         @Override
         public void onNetWorkError() {
+            ToastUtils.showToast(StringResource.getString(StringResource.NETWORK_WEAK));
             reconnect = true;
         }
 

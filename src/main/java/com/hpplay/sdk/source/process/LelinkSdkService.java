@@ -183,11 +183,7 @@ public class LelinkSdkService extends Service {
     }
  
     public void stopDebugTimestamp() {
-        long duration = System.currentTimeMillis() - lastTimestampTime;
-        // The 200 ms guard is the reverse of startDebugTimestamp: a stop that arrives within 200
-        // ms of the last start is dropped, so a quick start-then-stop leaves the timestamp thread
-        // running.
-        if (debugTimestampThread != null && duration > 200) {
+        if (debugTimestampThread != null) {
             debugTimestampThread.stopTimestamp();
         }
     }
@@ -256,13 +252,7 @@ public class LelinkSdkService extends Service {
             SdkLog.debug(TAG, "stopBrowse");
 
             if (browseThread != null) {
-                long duration = System.currentTimeMillis() - lastBrowseTime;
-                // This is the reverse of the startBrowse guard: a stop that arrives within 200 ms
-                // of the last accepted browse start is ignored, so a quick start-then-stop pair
-                // leaves browsing running.
-                if (duration > 200) {
-                    browseThread.stopBrowse();
-                }
+                browseThread.stopBrowse();
             }
         }
 
@@ -343,7 +333,6 @@ public class LelinkSdkService extends Service {
         @Override
         public void stopPlay() {
             LelinkSdkManager.getInstance().stopPlay();
-            // The timestamp stop is subject to the 200 ms guard in stopDebugTimestamp.
             stopDebugTimestamp();
         }
 

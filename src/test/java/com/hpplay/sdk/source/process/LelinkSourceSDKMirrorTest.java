@@ -52,7 +52,14 @@ public class LelinkSourceSDKMirrorTest {
             sdk.startBrowse();
             Thread.sleep(500);
             assertEquals("a start reports again, one within 200 ms is dropped", 2, reports.size());
+
+            Thread.sleep(250);
+            sdk.startBrowse();
             sdk.stopBrowse();
+            try (MirrorReceiver other = new MirrorReceiver(box.address, "Bedroom", "Lelink")) {
+                Thread.sleep(4000);
+            }
+            assertEquals("a stop right after a start still stops browsing", 3, reports.size());
         }
     }
 

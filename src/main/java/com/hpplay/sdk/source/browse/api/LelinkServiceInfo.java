@@ -9,6 +9,7 @@ public class LelinkServiceInfo {
     private int port;
     private String types;
     private String location;
+    private String uid;
 
     public String getName() {
         return name;
@@ -49,5 +50,14 @@ public class LelinkServiceInfo {
 
     public void setLocation(String location) {
         this.location = location;
+    }
+
+    /** The receiver's id at the cloud (a receiver found by pin code), or null. */
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 }

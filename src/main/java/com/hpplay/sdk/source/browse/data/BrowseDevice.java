@@ -4,6 +4,11 @@ public class BrowseDevice {
     private String ip;
     private String uid;
 
+    public BrowseDevice(String ip, String uid) {
+        this.ip = ip;
+        this.uid = uid;
+    }
+
     public String getIp() {
         return ip;
     }

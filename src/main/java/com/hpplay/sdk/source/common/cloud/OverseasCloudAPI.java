@@ -1,5 +1,9 @@
 package com.hpplay.sdk.source.common.cloud;
 
+/**
+ * The cloud's endpoints for every other region. The roots are written through CloudAPIManager (from the
+ * setting read at the SDK's init); updateDynamicUrls builds every other endpoint from them.
+ */
 public class OverseasCloudAPI {
     public static String VERIFY_URL;
     public static String sFetchCreative;
@@ -39,13 +43,38 @@ public class OverseasCloudAPI {
     public static String sPushMirror;
 
     public static String getBackupAuth(int index) {
-        return null;
+        return sGLSBRoot + "/auth/backup" + index;
     }
 
     public static void updateDynamicUrls() {
+        VERIFY_URL = sGLSBRoot + "/auth/verify";
+        sFetchCreative = sADEngineUrl + "/creative";
+        sReportLogIn = sReportRoot + "/report/login";
+        sReportLogOut = sReportRoot + "/report/logout";
+        sReportConn = sReportRoot + "/report/conn";
+        sReportPush = sReportRoot + "/report/push";
+        sReportMirror = sReportRoot + "/report/mirror";
+        sReportRelation = sReportRoot + "/report/relation";
+        sReportAd = sReportRoot + "/report/ad";
+        sReportUserBehavior = sReportRoot + "/report/behavior";
+        sReportConnLive = sReportRoot + "/report/live";
+        sReportError = sReportRoot + "/report/error";
+        s3rdPartyReport = sReportRoot + "/report/thirdparty";
+        sPassthroughPushUrl = sDeviceMgrUrl + "/passthrough";
+        sGetTVListStatus = sDeviceMgrUrl + "/tv/status";
+        sParseQrInfoUrl = sShortLink + "/qr/parse";
+        sCreateShortUrl = sShortLink + "/short/create";
+        sConferenceCodeAuth = sConferenceRoot + "/conference/code";
+        sConferenceLikeEqAuth = sConferenceRoot + "/conference/like";
+        sConferenceVisitorAuth = sConferenceRoot + "/conference/visitor";
+        sConferenceSetGuestMode = sConferenceRoot + "/conference/guest";
+        sPinCodeCreateUrl = sPinRoot + "/pin/create";
+        sMultiMirrorPinUrl = sPinRoot + "/pin/multi";
+        sPinUrl = sPinRoot + "/pin";
+        sPushMirror = sPinRoot + "/mirror/push";
     }
 
     public static String getQrCodeHttpServerUrl(String id, String time) {
-        return null;
+        return sShortLink + "/qr?id=" + id + "&time=" + time;
     }
 }

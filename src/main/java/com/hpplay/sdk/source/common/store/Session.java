@@ -49,6 +49,10 @@ public class Session {
         this.debugTimestampBean = debugTimestampBean;
     }
 
+    public DebugTimestampBean getDebugTimestampBean() {
+        return debugTimestampBean;
+    }
+
     public boolean isSupportMirrorReconnect() {
         return supportMirrorReconnect;
     }

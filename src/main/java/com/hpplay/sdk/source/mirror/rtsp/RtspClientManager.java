@@ -162,16 +162,11 @@ public class RtspClientManager {
     private boolean connectResult;
     /**
      * Adds sessions to a running manager. Only mirror-type sessions set success. A batch made only
-     * of announce clients is never merged into devices, even when they connect. Audio targets are
-     * cleared first and rebuilt only from this batch.
+     * of announce clients is never merged into devices, even when they connect.
      */
     public synchronized boolean addDevices(LinkedList<RtspClient> addingDevices) {
         boolean success = false;
-        audioTargets.clear();
         try {
-            // This sets running to true. sendVideo and sendVideoToDevices throw while running is
-            // true, so video stays blocked until pause() sets it to false.
-            running = true;
             for (int i=0;i<addingDevices.size();i++) {
                 boolean connected;
                 if (addingDevices.get(i) instanceof MirrorRtspClient) {
@@ -252,11 +247,10 @@ public class RtspClientManager {
                 notifyError(211020, 211022);
             }
             if (connectResult) {
-                // The target takes the remote's signaling port from getPort(), not getAudioPort().
                 AudioTarget target = new AudioTarget();;
                 try {
                     target.ip = InetAddress.getByName(remote.getRemoteIp());
-                    target.port = remote.getPort();
+                    target.port = remote.getAudioPort();
                     audioTargets.add(target);
                 } catch (Exception e) {
                     HpplayLog.exception(TAG, e);
@@ -328,7 +322,7 @@ public class RtspClientManager {
                 AudioTarget target = new AudioTarget();;
                 try {
                     target.ip = InetAddress.getByName(remote.getRemoteIp());
-                    target.port = remote.getPort();
+                    target.port = remote.getAudioPort();
                     audioTargets.add(target);
                 } catch (Exception e) {
                     HpplayLog.exception(TAG, e);
@@ -640,9 +634,7 @@ public class RtspClientManager {
         if (removedIps.size() > 0) {
             for (int i = 0; i < audioTargets.size(); ++i) {
                 for (int j = 0; j < removedIps.size(); ++j) {
-                    // This compares an InetAddress with a String, so the equals check never
-                    // matches and audio targets are never removed.
-                    if (audioTargets.get(i).ip.equals(removedIps.get(j))) {
+                    if (audioTargets.get(i).ip.getHostAddress().equals(removedIps.get(j))) {
                         audioTargets.remove(i);
                         i = -1;
                         break;
