@@ -138,7 +138,7 @@ public class LelinkSourceSDKCallsTest {
     @Test
     public void signInSystemAppPlayTypesAndInfos() throws Exception {
         sdk.setAuthListener((result, uid) -> heard.add(result + " " + uid));
-        assertEquals("1 " + Session.getInstance().getUID(), next());
+        assertEquals("0 " + Session.getInstance().getUID(), next());
         sdk.setSystemApp(true);
         LelinkServiceInfo renderer = new LelinkServiceInfo();
         renderer.setLocation("http://" + box.address + "/description.xml");

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class AuthSDK {
     private static final String TAG = "AuthSDK";
     private static final AuthSDK sInstance = new AuthSDK();
-    /** The sign-in's answer to every app: signed in. */
-    public static final int AUTH_SUCCESS = 1;
+    /** The stand-in can verify no app's key, so its answer is always: not signed in. */
+    public static final int AUTH_REFUSED = 0;
 
     public static AuthSDK getInstance() {
         return sInstance;
@@ -21,7 +21,7 @@ public class AuthSDK {
 
     /** The SDK's sign-in at start, answered by this stand-in; the auth listener hears it. */
     public int auth(String appId, String appSecret) {
-        return AUTH_SUCCESS;
+        return AUTH_REFUSED;
     }
 
     /** Asks the IM DNS where the IM server is now and keeps its answer ("host:port"). */
