@@ -37,10 +37,11 @@ public class AppStart {
     public void start() throws Exception {
         // Stand-in devices and SdkHost start here, before the app.
         TvBox.start(); // the box's CGI server; sets Contants.port to it
-        UpnpRenderer.start(0); // the box's UPnP renderer on a free port (getLocation() is its description URL)
+        UpnpRenderer renderer = UpnpRenderer.start(0); // the box's UPnP renderer on a free port
         BoxMdns.onThisWifi(RuntimeEnvironment.getApplication()); // the phone on the box's Wi-Fi, at this machine's address
         new BoxMdns("Living room", Integer.parseInt(Contants.port)); // the box advertises itself over mDNS
-        new MirrorReceiver(BoxMdns.HOST, "Living room", "Lelink"); // the box's screen-mirror receiver, also over mDNS
+        // the box's screen-mirror receiver over mDNS, advertising the renderer's description URL
+        new MirrorReceiver(BoxMdns.HOST, "Living room", "Lelink", renderer.getLocation());
         SdkHost.bind(RuntimeEnvironment.getApplication()); // Android's part of binding the SDK's service
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -28,6 +28,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +67,11 @@ public class MirrorReceiver implements Closeable {
 
     /** types: the protocols advertised, "Lelink" for the SDK's mirror handshake. */
     public MirrorReceiver(String address, String name, String types) throws IOException {
+        this(address, name, types, null);
+    }
+
+    /** location: the description URL of the box's UPnP renderer, advertised beside the types. */
+    public MirrorReceiver(String address, String name, String types, String location) throws IOException {
         this.address = address;
         InetAddress host = InetAddress.getByName(address);
         control = new ServerSocket(0, 50, host);
@@ -73,8 +79,12 @@ public class MirrorReceiver implements Closeable {
         serve(control, this::answer);
         serve(video, this::receive);
         jmDNS = JmDNS.create(host, "mirror-receiver");
-        jmDNS.registerService(ServiceInfo.create(SERVICE_TYPE, name, control.getLocalPort(), 0, 0,
-                Collections.singletonMap("types", types)));
+        Map<String, String> txt = new HashMap<>();
+        txt.put("types", types);
+        if (location != null) {
+            txt.put("location", location);
+        }
+        jmDNS.registerService(ServiceInfo.create(SERVICE_TYPE, name, control.getLocalPort(), 0, 0, txt));
     }
 
     /** A loopback address of its own, so that receivers of other runs on this machine stay apart. */

@@ -103,6 +103,7 @@ public class ServiceBrowser implements ServiceListener {
         receiver.setIp(info.getInet4Addresses()[0].getHostAddress());
         receiver.setPort(info.getPort());
         receiver.setTypes(types);
+        receiver.setLocation(info.getPropertyString("location"));
         synchronized (this) {
             LelinkServiceInfo old = found.get(info.getName());
             if (event.getDNS() != jmDNS || old != null && old.getIp().equals(receiver.getIp())

@@ -38,7 +38,8 @@ public class LelinkSourceSDKMirrorTest {
 
     @Test
     public void browseFindsTheReceiverAndDropsStartsWithin200ms() throws Exception {
-        try (MirrorReceiver box = new MirrorReceiver(MirrorReceiver.apartAddress(), "Living room", "Lelink")) {
+        try (MirrorReceiver box = new MirrorReceiver(MirrorReceiver.apartAddress(), "Living room", "Lelink",
+                "http://127.0.0.1:1/description.xml")) {
             LelinkSourceSDK sdk = browse(box);
             assertEquals(1, reports.size());
             LelinkServiceInfo info = reports.get(0).get(0);
@@ -46,6 +47,7 @@ public class LelinkSourceSDKMirrorTest {
             assertEquals("Living room", info.getName());
             assertEquals(box.getPort(), info.getPort());
             assertTrue(info.getTypes().contains("Lelink"));
+            assertEquals("http://127.0.0.1:1/description.xml", info.getLocation());
 
             Thread.sleep(250);
             sdk.startBrowse();
