@@ -46,12 +46,10 @@ public class LelinkSdkManager {
     private static final LelinkSdkManager sInstance = new LelinkSdkManager();
     private final Map<Integer, Object[]> options = new HashMap<>();
     private IBrowseListener browseListener;
-    private IDebugAVListener debugAVListener;
     private ILelinkPlayerListener playerListener;
     private IConnectListener connectListener;
     private InteractiveAdListener interactiveListener;
     private IRelevantInfoListener relevantInfoListener;
-    private LogCallback logCallback;
     private final ServiceBrowser browser = new ServiceBrowser();
     private final MirrorController mirrorController = new MirrorController();
     private final ReceiverLink receiverLink = new ReceiverLink();
@@ -76,7 +74,6 @@ public class LelinkSdkManager {
     }
 
     public void setDebugAVListener(IDebugAVListener listener) {
-        debugAVListener = listener;
         DebugAVData.setListener(listener);
     }
 
@@ -97,7 +94,6 @@ public class LelinkSdkManager {
     }
 
     public void setLogCallback(LogCallback callback) {
-        logCallback = callback;
         HpplayLog.setLogCallback(callback);
     }
 
