@@ -17,6 +17,7 @@ import com.ex.paicast.screenassistant.activity.MainActivity;
 import com.ex.paicast.screenassistant.activity.MirrorSettingActivity;
 import com.ex.paicast.screenassistant.model.DeviceEntity;
 import com.hpplay.sdk.source.api.LelinkSourceSDK;
+import com.hpplay.sdk.source.process.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,12 +63,7 @@ public class LeMirrorUtilsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        Wait.until(20000, done);
     }
 
     @Test

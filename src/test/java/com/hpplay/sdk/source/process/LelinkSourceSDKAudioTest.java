@@ -2,14 +2,12 @@ package com.hpplay.sdk.source.process;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.os.Looper;
 
 import com.hpplay.sdk.source.api.LelinkPlayerInfo;
 import com.hpplay.sdk.source.api.LelinkSourceSDK;
@@ -82,12 +80,7 @@ public class LelinkSourceSDKAudioTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        Wait.until(20000, done);
     }
 
     @Test

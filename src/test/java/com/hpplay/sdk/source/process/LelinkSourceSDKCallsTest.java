@@ -76,11 +76,7 @@ public class LelinkSourceSDKCallsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        Wait.until(10000, done);
     }
 
     private String next() throws InterruptedException {
