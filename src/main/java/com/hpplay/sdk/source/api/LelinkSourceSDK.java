@@ -359,6 +359,7 @@ public class LelinkSourceSDK {
             service.setCreatePinCodeListener(pinCodeResultListener);
             service.setCreateShortUrlListener(shortUrlResultListener);
             service.initSdkWithUserId(appId, appSecret, null, null, null);
+            if (cloudMirrorListener != null) service.setCloudMirrorPlayListener(cloudMirrorPlayListener);
             if (bindSdkListener != null) {
                 bindSdkListener.onBindCallback(true);
             }

@@ -105,6 +105,19 @@ public class LelinkSourceSDKAudioTest {
     }
 
     @Test
+    public void announceReceiverAddedAloneGetsFramesAndIsTornDownAtStop() throws Exception {
+        try (MirrorReceiver speaker = new MirrorReceiver(MirrorReceiver.apartAddress(), "Speaker", "Announce")) {
+            mirrorWithSound();
+            LelinkServiceInfo info = info(speaker).get(0);
+            info.setTypes("Announce");
+            sdk.multiMirrorControl(true, Collections.singletonList(info));
+            waitFor(() -> speaker.frames.get() > 0);
+            sdk.stopPlay();
+            waitFor(() -> speaker.last("TEARDOWN /mirror") != null);
+        }
+    }
+
+    @Test
     public void pcmFromTheAppReachesTheReceiverInPieces() throws Exception {
         mirrorWithSound();
         sdk.updatePCMData(0, 2, 16, pcm, 100, 10000);

@@ -64,8 +64,9 @@ public class LelinkSourceSDKCloudTest {
     public void bind() throws Exception {
         cloud = new CloudServer();
         System.setProperty(CloudController.ROOT_PROPERTY, cloud.root);
-        SdkHost.bind(RuntimeEnvironment.getApplication());
         sdk = LelinkSourceSDK.getInstance();
+        sdk.setCloudMirrorPlayListener(cloudListener);
+        SdkHost.bind(RuntimeEnvironment.getApplication());
         uid = Session.getInstance().getUID();
     }
 
@@ -115,7 +116,6 @@ public class LelinkSourceSDKCloudTest {
 
     @Test
     public void imMessageReachesTheCloudMirrorListener() throws Exception {
-        sdk.setCloudMirrorPlayListener(cloudListener);
         waitFor(() -> cloud.imSignedIn(uid));
         assertTrue(cloud.sendIm(uid, 7, "hello"));
         waitFor(() -> heard.contains("7 hello"));
@@ -123,7 +123,6 @@ public class LelinkSourceSDKCloudTest {
 
     @Test
     public void authResultWithCode2SendsTheClientToTheServerTheImDnsNames() throws Exception {
-        sdk.setCloudMirrorPlayListener(cloudListener);
         waitFor(() -> cloud.imSignedIn(uid));
         String old = CloudAPIManager.getImServer();
         cloud.moveIm();
@@ -140,7 +139,6 @@ public class LelinkSourceSDKCloudTest {
         LelinkServiceInfo tv = new LelinkServiceInfo();
         tv.setUid("tv-1");
         tv.setIp("10.0.0.9");
-        sdk.setCloudMirrorPlayListener(cloudListener);
         sdk.addCloudMirrorDevice(Collections.singletonList(tv));
         waitFor(() -> cloud.rooms.size() == 1 && cloud.rooms.values().iterator().next().frames.get() > 2
                 && !cloud.reports.isEmpty());
@@ -162,7 +160,6 @@ public class LelinkSourceSDKCloudTest {
         cloud.register("tv-2", "Hall", "10.0.0.8");
         LelinkServiceInfo tv = new LelinkServiceInfo();
         tv.setUid("tv-2");
-        sdk.setCloudMirrorPlayListener(cloudListener);
         sdk.setPlayListener((ILelinkPlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ILelinkPlayerListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onError")) {

@@ -161,8 +161,8 @@ public class RtspClientManager {
 
     private boolean connectResult;
     /**
-     * Adds sessions to a running manager. Only mirror-type sessions set success. A batch made only
-     * of announce clients is never merged into devices, even when they connect.
+     * Adds sessions to a running manager. The clients that connect, of either type, are merged into
+     * devices; success tells whether any did.
      */
     public synchronized boolean addDevices(LinkedList<RtspClient> addingDevices) {
         boolean success = false;
@@ -171,7 +171,6 @@ public class RtspClientManager {
                 boolean connected;
                 if (addingDevices.get(i) instanceof MirrorRtspClient) {
                     connected = startMirrorSession(addingDevices.get(i));
-                    success = true;
                 } else {
                     connected = startAnnounceSession(addingDevices.get(i));
                 }
@@ -179,6 +178,7 @@ public class RtspClientManager {
                     addingDevices.remove(i--);
                 }
             }
+            success = !addingDevices.isEmpty();
 
             if(success) {
                 for (int i=0;i<addingDevices.size();i++) {
