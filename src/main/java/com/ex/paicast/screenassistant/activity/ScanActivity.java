@@ -80,7 +80,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate,
     protected void onStart() {
         super.onStart();
         // Asks again on every start, so a camera permission denied earlier is requested once more
-        // when the screen returns.
+        // when the screen returns; with it granted, the camera starts again.
         requestCodeQRCodePermissions();
     }
 
@@ -110,9 +110,13 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate,
         Log.i(TAG, "result:" + result);
         vibrate();
 
-        // The result must contain "?" with the parameters after it; a text without it makes
-        // split[1] throw.
+        // A device code has "?" with the parameters after it; any other code is passed over and
+        // scanning goes on.
         String[] split = result.split("\\?");
+        if (split.length < 2) {
+            mZXingView.startSpotAndShowRect();
+            return;
+        }
         String paramstr = split[1];
         Map<String, String> params = StringUtil.getQueryParams(paramstr);
         // Flag 1 or 2 means the device's Wi-Fi details are in the code, so the caller gets them
@@ -219,6 +223,10 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate,
         if (!EasyPermissions.hasPermissions(this, perms)) {
             EasyPermissions.requestPermissions(this, getString(R.string.scanning_qrcode_permission),
                     REQUEST_CODE_QRCODE_PERMISSIONS, perms);
+        } else {
+            // With the permissions held, the preview stopped in onStop starts again.
+            mZXingView.startCamera();
+            mZXingView.startSpotAndShowRect();
         }
     }
 

@@ -155,6 +155,7 @@ public class ControlFragment extends BaseFragment implements RemoteControllerVie
                     public void onSuccess(Response<BaseResponseEntity> response) {
                         if (response.body().getMessage() == 1) {
                             isPlaying = "true".equals(response.body().getData());
+                            rcvView.setCenter(isPlaying);
                         }
                     }
 
@@ -293,15 +294,17 @@ public class ControlFragment extends BaseFragment implements RemoteControllerVie
     }
 
     /**
-     * The last progress value reported, from the user or from the code; onStopTrackingTouch sends
-     * whichever came last.
+     * The last progress value the user chose; onStopTrackingTouch sends it, whatever the polling
+     * set since.
      */
     int changeProgress = 0;
 
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        changeProgress = i;
+        if (b) {
+            changeProgress = i;
+        }
     }
 
     @Override
@@ -351,6 +354,13 @@ public class ControlFragment extends BaseFragment implements RemoteControllerVie
         // Polling restarts on each resume, because setUserVisibleHint is not called on a resume
         // alone.
         setUserVisibleHint(true);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Polling stops while the screen is hidden; onResume starts it again.
+        stopTimer();
     }
 
     @Override

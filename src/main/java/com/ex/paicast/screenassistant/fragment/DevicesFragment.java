@@ -225,14 +225,15 @@ public class DevicesFragment extends BaseFragment {
                 .execute(new JsonCallback<BaseResponseEntity>(getActivity(), BaseResponseEntity.class) {
                     @Override
                     public void onSuccess(Response<BaseResponseEntity> response) {
-                        // The selection is cleared on any successful response, whatever its
-                        // message value, and the screen is reset to the same no-device state that
-                        // initData shows.
-                        appContext.setDeviceEntity(null);
-                        tvDeviceName.setText(getString(R.string.no_devices));
-                        Toast.makeText(getContext(), R.string.no_device_connected, Toast.LENGTH_LONG).show();
-                        tvDeviceVersion.setText("");
-                        tvDeviceDiscap.setText("");
+                        // When the box reports the reset done (message 1), the selection is cleared
+                        // and the screen is reset to the same no-device state that initData shows.
+                        if (response.body().getMessage() == 1) {
+                            appContext.setDeviceEntity(null);
+                            tvDeviceName.setText(getString(R.string.no_devices));
+                            Toast.makeText(getContext(), R.string.no_device_connected, Toast.LENGTH_LONG).show();
+                            tvDeviceVersion.setText("");
+                            tvDeviceDiscap.setText("");
+                        }
                     }
                 });
     }
@@ -254,8 +255,7 @@ public class DevicesFragment extends BaseFragment {
                             Button confirm = inflate.findViewById(R.id.btn_confirm);
                             number.setText(response.body().getData());
                             confirm.setOnClickListener(v -> {
-                                // hide() keeps the dialog instance rather than dismissing it.
-                                dialog.hide();
+                                dialog.dismiss();
                             });
                         }else {
                             loadingDialog.loadFailed();

@@ -115,10 +115,10 @@ public class HomeFragment extends BaseFragment implements ServiceCallback {
         super.initEvent();
         sr.setRefreshHeader(new MyRefreshHeader(appContext));
         // Pull-to-refresh: drop the current device if it no longer answers ping, then rediscover.
-        // PingUtils.ping blocks and runs on the UI thread here.
-        sr.setOnRefreshListener(refreshLayout -> {
+        // PingUtils.ping blocks, so it runs on a worker thread first (pingThen).
+        sr.setOnRefreshListener(refreshLayout -> pingThen(() -> {
             if (appContext.getDeviceEntity() != null) {//说明当前有选择的设备  需要检测是否离线
-                if (!PingUtils.ping(appContext.getDeviceEntity().getIp())) {//设备离线
+                if (!currentOnline) {//设备离线
                     appContext.setDeviceEntity(null);
                     tvCurrentDevice.setText(getString(R.string.show_curr_device));
                     // Removes by Contants.ip, not by the device's own IP. The two only match when
@@ -145,12 +145,12 @@ public class HomeFragment extends BaseFragment implements ServiceCallback {
             mdnsManager.discoverServices();
             sr.finishRefresh(1000);
 
-        });
+        }));
         // Load-more repeats the refresh flow, except that an offline device is not removed from
         // the list here.
-        sr.setOnLoadMoreListener(refreshLayout -> {
+        sr.setOnLoadMoreListener(refreshLayout -> pingThen(() -> {
             if (appContext.getDeviceEntity() != null) {//说明当前有选择的设备  需要检测是否离线
-                if (!PingUtils.ping(appContext.getDeviceEntity().getIp())) {//设备离线
+                if (!currentOnline) {//设备离线
                     appContext.setDeviceEntity(null);
                     tvCurrentDevice.setText(getString(R.string.show_curr_device));
                     rl.setVisibility(View.GONE);
@@ -167,7 +167,23 @@ public class HomeFragment extends BaseFragment implements ServiceCallback {
             }
             mdnsManager.discoverServices();
             sr.finishLoadMore(1000);
-        });
+        }));
+    }
+
+    /** Whether the current device answered the last ping. */
+    private volatile boolean currentOnline;
+
+    /** Pings the current device, if any, on a worker thread, then runs next on the UI thread. */
+    private void pingThen(Runnable next) {
+        DeviceEntity device = appContext.getDeviceEntity();
+        if (device == null) {
+            next.run();
+            return;
+        }
+        new Thread(() -> {
+            currentOnline = PingUtils.ping(device.getIp());
+            sr.post(next);
+        }).start();
     }
 
     @Override

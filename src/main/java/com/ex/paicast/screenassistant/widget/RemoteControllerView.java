@@ -130,10 +130,10 @@ public class RemoteControllerView extends View {
         rcvViewHeight = h;
         rcvPadding = (int) (Math.min(w, h) * SCALE_OF_PADDING);
 
-        // Example for 600 x 600 with stroke 0: r1 = (int)(168.75 / 2) = 84 and r2 = 300. The outer
-        // radius follows width alone, so the ring fits only when height is at least width.
+        // Example for 600 x 600 with stroke 0: r1 = (int)(168.75 / 2) = 84 and r2 = 300. Both radii
+        // follow the shorter side, so the ring fits either way round.
         int r1 = (int) ((Math.min(rcvViewWidth, rcvViewHeight) * SCALE_OF_SMALL_CIRCLE) / 2);
-        int r2 = rcvViewWidth / 2 - rcvStrokeWidth;
+        int r2 = Math.min(rcvViewWidth, rcvViewHeight) / 2 - rcvStrokeWidth;
 
         // offset must not exceed r1, or asin returns NaN. r1 must also be positive: 0.0 / 0 is NaN
         // as well, and that happens when min(w, h) is under about 8 px.
@@ -197,9 +197,9 @@ public class RemoteControllerView extends View {
             Log.e("bing", i + "::tempStarAngle:" + tempStarAngle + "-----tempSweepAngle:" + tempSweepAngle);
             // Each arc is trimmed by asin(offset / r) degrees at both ends. This leaves each edge
             // offset px from the dividing radius. With offset 0 the trim is 0 and the sweep is
-            // exactly 90.
-            path.addArc(circlRectF, (float) (tempStarAngle + nInBigAngle), (float) (90 - 2 * nInBigAngle));
-            path.arcTo(circlRectFSmall, (float) (tempStarAngle + 90 - nInSmallAngle), (float) -(90 - 2 * nInSmallAngle));
+            // exactly the segment's degree.
+            path.addArc(circlRectF, (float) (tempStarAngle + nInBigAngle), (float) (tempSweepAngle - 2 * nInBigAngle));
+            path.arcTo(circlRectFSmall, (float) (tempStarAngle + tempSweepAngle - nInSmallAngle), (float) -(tempSweepAngle - 2 * nInSmallAngle));
             path.close();
 
             //获取path的最小外接矩形，用于计算Region
@@ -298,7 +298,8 @@ public class RemoteControllerView extends View {
                 float y = event.getY() - centerPoint.y;
 
                 // There is no break, so the last matching region wins. If nothing matches, seleced
-                // keeps its previous value, starting at 0.
+                // is -1 and no segment is pressed or clicked.
+                seleced = -1;
                 for (int i = 0; i < ovalRegions.size(); i++) {
                     if (ovalRegions.get(i).contains((int) x, (int) y)) {
                         seleced = i;
@@ -307,10 +308,17 @@ public class RemoteControllerView extends View {
                 }
                 resetPaints();
                 setBitmap(true);
-                // Only the pressed segment's paint is tinted. resetPaints on ACTION_UP restores
-                // it.
-                ovalPaints.get(seleced).setColor(rcvShadowColor);
+                // Only the pressed segment's paint is tinted. resetPaints on ACTION_UP or
+                // ACTION_CANCEL restores it.
+                if (seleced >= 0) {
+                    ovalPaints.get(seleced).setColor(rcvShadowColor);
+                }
                 System.out.println(seleced);
+                invalidate();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                setBitmap(false);
+                resetPaints();
                 invalidate();
                 break;
             // The click fires on release for the segment chosen at ACTION_DOWN, wherever the

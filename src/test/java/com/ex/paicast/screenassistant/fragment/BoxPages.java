@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.TvBox;
@@ -35,6 +36,7 @@ import standin.TvBox;
 abstract class BoxPages {
     TvBox box;
     MainActivity main;
+    ActivityController<MainActivity> screen;
 
     @Before
     public void startBox() throws Exception {
@@ -55,7 +57,8 @@ abstract class BoxPages {
         DeviceEntity device = new DeviceEntity("Living room", box.ip);
         AppContext.getInstance().addDevices(device);
         AppContext.getInstance().setDeviceEntity(device);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         return page(page);
     }
 

@@ -1,9 +1,11 @@
 package com.ex.paicast.screenassistant.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +17,11 @@ import com.ex.paicast.screenassistant.R;
 import com.ex.paicast.screenassistant.activity.MainActivity;
 import com.ex.paicast.screenassistant.model.DeviceEntity;
 import com.ex.paicast.screenassistant.utils.Contants;
+import com.ex.paicast.screenassistant.widget.RemoteControllerView;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.TvBox;
 
@@ -48,6 +56,7 @@ public class ControlFragmentTest extends BoxPages {
         until(() -> box.position() == at);
         tap(pad, 150, 30);
         until(() -> box.volume == 55);
+        tap(pad, 5, 5); // a corner is no button
         tap(pad, 150, 270);
         until(() -> box.volume == 50);
 
@@ -58,12 +67,43 @@ public class ControlFragmentTest extends BoxPages {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, mid, y, 0));
         until(() -> Math.abs(box.position() - box.duration / 2) < box.duration / 20);
         until(() -> control.seekBar.getProgress() == box.position());
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, mid, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, mid * 3 / 2, y, 0));
+        until(() -> control.seekBar.getProgress() == box.position()); // polled while dragged
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, mid * 3 / 2, y, 0));
+        until(() -> Math.abs(box.position() - box.duration * 3 / 4) < box.duration / 20);
 
         click(control.tvTurnOff);
         until(() -> !box.scene && text(control.tvVideoTitle).isEmpty());
         assertEquals("00:00:00", text(control.tvCurrentTime));
         tap(pad, 150, 30); // inactive once the scene ended
         assertEquals(50, box.volume);
+    }
+
+    @Test
+    public void aPausedClipShowsPlayAndPollingStopsWhileTheScreenIsHidden() {
+        box.playing = false;
+        ControlFragment control = open(1);
+        until(() -> control.isCast);
+        List<Bitmap> icons = ReflectionHelpers.getField(control.rcvView, "bitmapList");
+        until(() -> shadowOf(icons.get(4)).getCreatedFromResId() == R.mipmap.control_btn_play_pressed);
+        screen.pause();
+        assertNull(control.timer);
+        screen.resume();
+        assertNotNull(control.timer);
+    }
+
+    @Test
+    public void aWidePadKeepsItsButtonsInsideItsRing() {
+        List<String> clicks = new ArrayList<>();
+        RemoteControllerView pad = new RemoteControllerView(RuntimeEnvironment.getApplication());
+        pad.setRemoteControllerClickListener((RemoteControllerView.OnRemoteControllerClickListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{RemoteControllerView.OnRemoteControllerClickListener.class},
+                (proxy, method, args) -> clicks.add(method.getName())));
+        pad.layout(0, 0, 600, 300);
+        tap(pad, 580, 150); // beside the ring
+        tap(pad, 420, 150);
+        assertEquals("[rightClick]", clicks.toString());
     }
 
     @Test

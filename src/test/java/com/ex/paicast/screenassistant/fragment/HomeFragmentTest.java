@@ -1,6 +1,7 @@
 package com.ex.paicast.screenassistant.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,7 +138,9 @@ public class HomeFragmentTest {
         assertEquals(app.getString(R.string.show_curr_device) + BOX, BoxPages.text(home.tvCurrentDevice));
         assertEquals(BoxMdns.HOST, Contants.ip);
         assertNull("the current box leaves the list", row(BOX));
+        long start = System.currentTimeMillis();
         pull(false);
+        assertTrue("ping's 2 s keep off the UI thread", System.currentTimeMillis() - start < 1500);
         waitFor(() -> row(BOX) != null);
         assertEquals(BOX, AppContext.getInstance().getDeviceEntity().getName());
         assertEquals(app.getString(R.string.home_device_connected), BoxPages.text(row(BOX).findViewById(R.id.item_device_status)));
@@ -165,7 +168,7 @@ public class HomeFragmentTest {
         AppContext.getInstance().setDeviceEntity(new DeviceEntity("Old box", "198.51.100.1"));
         open();
         pull(false);
-        assertNull(AppContext.getInstance().getDeviceEntity());
+        waitFor(() -> AppContext.getInstance().getDeviceEntity() == null);
         assertEquals(View.GONE, home.rl.getVisibility());
         waitFor(() -> listed(BOX));
     }
@@ -212,14 +215,40 @@ public class HomeFragmentTest {
         assertEquals(BOX, next.getStringExtra(Contants.BLE_KEY_CONNECT_DEVICE_NAME));
     }
 
-    /** Home's scan button opens ScanActivity, and its camera is shown the box's code. */
-    private ScanActivity scan(String flag) throws Exception {
+    @Test
+    public void scanningPassesOverOtherCodesAndGoesOnWhenTheScreenReturns() throws Exception {
+        open();
+        ActivityController<ScanActivity> scan = scanScreen();
+        show(scan.get(), "https://example.com/cast");
+        assertFalse(scan.get().isFinishing());
+        scan.pause().stop().restart().start().resume();
+        show(scan.get(), boxCode("1"));
+        assertEquals(3, shadowOf(scan.get()).getResultCode());
+    }
+
+    /** Home's scan button opens ScanActivity. */
+    private ActivityController<ScanActivity> scanScreen() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         home.getView().findViewById(R.id.btn_scan).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
-        String code = Contants.QR_CODE_START_URL + "flag=" + flag + "&ssid=" + b64("BoxNet") + "&psw=" + b64("secret")
+        return Robolectric.buildActivity(ScanActivity.class, intent).setup();
+    }
+
+    private static String boxCode(String flag) {
+        return Contants.QR_CODE_START_URL + "flag=" + flag + "&ssid=" + b64("BoxNet") + "&psw=" + b64("secret")
                 + "&ip=" + BoxMdns.HOST + ":8000&device=" + b64(BOX);
+    }
+
+    /** ScanActivity, and its camera is shown the box's code. */
+    private ScanActivity scan(String flag) throws Exception {
+        ScanActivity scan = scanScreen().get();
+        show(scan, boxCode(flag));
+        assertTrue(scan.isFinishing());
+        return scan;
+    }
+
+    /** The stand-in camera is shown the code. */
+    private static void show(ScanActivity scan, String code) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
         int[] pixels = new int[300 * 300];
         for (int i = 0; i < pixels.length; i++) {
@@ -227,8 +256,6 @@ public class HomeFragmentTest {
         }
         ((ZXingView) scan.findViewById(R.id.zxingview)).decodeQRCode(Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(scan.isFinishing());
-        return scan;
     }
 
     private static String b64(String text) {
