@@ -56,6 +56,7 @@ import com.hpplay.sdk.source.utils.SdkContextManager;
 import com.hpplay.sdk.source.utils.SdkLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 @SuppressWarnings("unused")
@@ -874,15 +875,15 @@ public class LelinkSdkService extends Service {
             startForeground(Process.myPid(), mBuilder.build());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceFeatures.hideForegroundNotification()) {
             Notification.Builder mBuilder = new Notification.Builder(getApplicationContext());
-            Notification notification = mBuilder.build();
             mBuilder.setAutoCancel(true);
             mBuilder.setContentTitle(new String(notificationTitleBytes));
-            notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
-            notification.defaults = Notification.DEFAULT_SOUND;
             setNotificationIcon(mBuilder);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
             Notification.Action action = new Notification.Action.Builder(null, actionTitle, pendingIntent).build();
             mBuilder.addAction(action);
+            Notification notification = mBuilder.build();
+            notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
+            notification.defaults = Notification.DEFAULT_SOUND;
             startForeground(Process.myPid(), notification);
         }
     }
@@ -893,8 +894,8 @@ public class LelinkSdkService extends Service {
      */
     private void setNotificationIcon(Notification.Builder mBuilder) {
         Icon icon = null;
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(new String(localIconAssetBytes)));
+        try (InputStream in = getAssets().open(new String(localIconAssetBytes))) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             icon = Icon.createWithBitmap(bitmap);
         } catch (IOException e) {
             SdkLog.error(TAG, e);
@@ -916,10 +917,18 @@ public class LelinkSdkService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the protocol manager is released here. The browse and timestamp threads and the
-        // receiver are left as they are.
+        // Releases the protocol manager and its receiver, and ends the browse and timestamp threads.
         if (protocolManager != null) {
             protocolManager.release();
+        }
+        if (notificationReceiver != null) {
+            unregisterReceiver(notificationReceiver);
+        }
+        if (browseThread != null) {
+            browseThread.interrupt();
+        }
+        if (debugTimestampThread != null) {
+            debugTimestampThread.interrupt();
         }
     }
 }

@@ -30,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -226,5 +228,22 @@ public class LelinkSourceSDKCallsTest {
         box.drop();
         waitFor(() -> ShadowToast.showedToast(StringResource.getString(StringResource.NETWORK_WEAK)));
         waitFor(() -> !shown.isShowing());
+    }
+
+    @Test
+    public void aRemovedMirrorDisplayLeavesNoLifecycleCallbackBehind() throws Exception {
+        LelinkPlayerInfo info = new LelinkPlayerInfo();
+        ActivityController<Activity> owner = Robolectric.buildActivity(Activity.class).setup();
+        info.setOption(MirrorConfig.EXPANSION_SCREEN, new TextView(owner.get()));
+        mirror(info);
+        int display = ShadowDisplayManager.addDisplay("w480dp-h320dp");
+        ShadowDisplayManager.changeDisplay(display, "w640dp-h480dp");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDisplayManager.removeDisplay(display);
+        shadowOf(Looper.getMainLooper()).idle();
+        owner.pause().stop().destroy();
+        List<?> callbacks = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks");
+        assertFalse(callbacks.stream().anyMatch(c -> c.getClass().getEnclosingClass() == ExternalScreenPresentation.class));
     }
 }

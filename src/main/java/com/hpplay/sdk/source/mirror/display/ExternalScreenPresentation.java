@@ -96,8 +96,8 @@ public class ExternalScreenPresentation extends Presentation {
     @Override
     public void onDisplayRemoved() {
         super.onDisplayRemoved();
-        // Clearing the owner stops later show calls and keeps release from unregistering the
-        // callbacks.
+        // Clearing the owner stops later show calls, so the callbacks are unregistered first.
+        ownerActivity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         ownerActivity = null;
         SdkLog.info(TAG, "------- onDisplayRemoved ---- ");
     }

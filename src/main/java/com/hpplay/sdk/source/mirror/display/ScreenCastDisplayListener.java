@@ -109,11 +109,10 @@ public class ScreenCastDisplayListener implements DisplayManager.DisplayListener
                 return;
             }
 
-            // The presentation is created before the activity is checked, and the cast throws if
-            // the activity is null; if the activity is finishing it is never shown but stays
-            // registered for lifecycle callbacks.
-            externalScreen = new ExternalScreenPresentation(activityRef.get(), display, view);
-            if (activityRef.get() != null && !activityRef.get().isDestroyed() && !activityRef.get().isFinishing()) {
+            // The presentation is made only for a bound activity that is still alive.
+            Activity activity = activityRef == null ? null : activityRef.get();
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+                externalScreen = new ExternalScreenPresentation(activity, display, view);
                 externalScreen.show();
             } else {
                 SdkLog.info(TAG, "the activity is finish");

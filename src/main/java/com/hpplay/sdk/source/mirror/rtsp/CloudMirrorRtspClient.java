@@ -43,7 +43,7 @@ public class CloudMirrorRtspClient implements RtspClient {
     private int fullScreenType;
     private int remotePort = 0;
     private BrowseDevice remoteDevice;
-    private boolean loggedIn;
+    private volatile boolean loggedIn;
     private String remoteToken;
     private String roomId;
     private String uri;

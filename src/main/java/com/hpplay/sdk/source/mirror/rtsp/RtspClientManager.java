@@ -29,7 +29,7 @@ public class RtspClientManager {
     private LinkedList<RtspClient> devices;
 
     private DatagramSocket audioSocket;
-    private LinkedList<AudioTarget> audioTargets=new LinkedList<AudioTarget>();
+    private Vector<AudioTarget> audioTargets=new Vector<AudioTarget>();
     private Vector<String> failedDevices=new  Vector<String> ();
     private Vector<String> removedIps=new  Vector<String> ();
     public boolean audioEnabled;
@@ -268,6 +268,7 @@ public class RtspClientManager {
         } catch (Exception e) {
             HpplayLog.exception(TAG, e);
             notifyError(211020, 211036);
+            connectResult = false;
         }
         return connectResult;
     }
@@ -349,6 +350,7 @@ public class RtspClientManager {
 
         } catch (Exception e) {
             HpplayLog.exception(TAG, e);
+            connectResult = false;
         }
 
         return connectResult;
@@ -551,8 +553,8 @@ public class RtspClientManager {
     }
 
     /**
-     * Video is only passed on when an AnnounceRtspClient is present. Each announce device triggers
-     * a send to every device, so two announce devices mean each device receives every frame twice.
+     * Video is only passed on when an AnnounceRtspClient is present; then every device receives
+     * each frame once.
      */
     public void sendVideo(ByteBuffer... data) {
         if (devices.isEmpty() || running) {
@@ -565,6 +567,7 @@ public class RtspClientManager {
         for (int d = 0; d < devices.size(); ++d) {
             if (devices.get(d) instanceof AnnounceRtspClient) {
                 sendVideoToDevices(data);
+                break;
             }
             // Positions are restored after each pass so the next send reads the same bytes again.
             for (int i = 0; i < data.length; ++i) {
@@ -670,9 +673,7 @@ public class RtspClientManager {
         System.arraycopy(data, 0, audioBuffer, 0, length);
         if (deviceMode) {
             for (int d = 0; d < devices.size(); ++d) {
-                // This always sends through device 0, once per device. With n devices, device 0
-                // receives each chunk n times.
-                devices.get(0).sendAudio(audioBuffer, length, System.currentTimeMillis());
+                devices.get(d).sendAudio(audioBuffer, length, System.currentTimeMillis());
             }
         } else {
             for (int d = 0; d < audioTargets.size(); ++d) {

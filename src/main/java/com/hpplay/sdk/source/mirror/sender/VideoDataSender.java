@@ -27,7 +27,7 @@ public class VideoDataSender extends Thread {
      * Set again whenever the codec is blocked; the level chosen after unblocking is measured from
      * this time.
      */
-    private long blockStartTime = System.currentTimeMillis();
+    private volatile long blockStartTime = System.currentTimeMillis();
     /**
      * Staging area for each incoming buffer; a single buffer with more than 2 MiB remaining makes
      * the copy throw, and that frame is only logged.
@@ -39,7 +39,7 @@ public class VideoDataSender extends Thread {
      */
     private BlockingQueue<ByteBuffer[]> frameQueue = new LinkedBlockingQueue<>(60);
     private MirrorInfo connection;
-    private boolean codecBlocked;
+    private volatile boolean codecBlocked;
     private int smoothCount;
     private boolean stopped;
 
@@ -189,7 +189,9 @@ public class VideoDataSender extends Thread {
             }
         }
         // Only recognised connection errors on a session that supports reconnect become
-        // onNetWorkError; every other exit, including a normal stop, ends in onBroken.
+        // onNetWorkError; every other exit, including a normal stop, ends in onBroken. The
+        // listener is read once, as stopTask may clear it meanwhile.
+        SendStateListener listener = this.listener;
         if (!TextUtils.isEmpty(errInfoSubstring) && isConnectionError(errInfoSubstring)) {
             boolean isSupportReconnect = Session.getInstance().isSupportMirrorReconnect();
             if (isSupportReconnect) {
