@@ -16,6 +16,7 @@ import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 /**
  * Singleton helper that reads and writes Mifare Ultralight and Mifare Classic tags as GBK text,
@@ -152,7 +153,8 @@ public class NfcHelper {
 
     /**
      * The first tech entry that names Ultralight or Classic picks the reader. Returns null when no
-     * entry matches or the read fails.
+     * entry matches or the read fails. The text ends at the first NUL; the padding and any older
+     * bytes after it are dropped.
      */
     public String readTagData(Intent intent) {
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
@@ -169,6 +171,9 @@ public class NfcHelper {
                 tagData = readClassic(tag);
                 break;
             }
+        }
+        if (tagData != null && tagData.indexOf('\0') >= 0) {
+            tagData = tagData.substring(0, tagData.indexOf('\0'));
         }
         return tagData;
     }
@@ -198,6 +203,12 @@ public class NfcHelper {
         } catch (IOException ioe) {
             LeLog.w(TAG, ioe);
             return null;
+        } finally {
+            try {
+                mifareUlTag.close();
+            } catch (IOException e) {
+                LeLog.w(TAG, e);
+            }
         }
     }
 
@@ -290,7 +301,8 @@ public class NfcHelper {
     }
 
     /**
-     * Writes the GBK bytes 4 per page from page 4, zero-padding the last page.
+     * Writes the GBK bytes and a NUL that ends the text 4 per page from page 4, zero-padding the
+     * last page, so older bytes past it are not read as text.
      */
     private boolean writeUltralight(Tag tag, String data) {
         LeLog.i(TAG, "wirteMifareUltralightData: start content =" + data);
@@ -299,10 +311,10 @@ public class NfcHelper {
         try {
             ultralight.connect();
             LeLog.i(TAG, data + " 开始写入..");
-            byte[] bytes = data.getBytes(Charset.forName("GBK"));
+            byte[] bytes = (data + "\0").getBytes(Charset.forName("GBK"));
             int length = bytes.length;
-            // For example, 10 bytes give page = 3 and pY = 2. Pages 4 and 5 are full, and page 6
-            // holds 2 bytes plus 2 zeros.
+            // For example, 10 bytes (9 of text and the NUL) give page = 3 and pY = 2. Pages 4 and 5
+            // are full, and page 6 holds 2 bytes plus 2 zeros.
             int page = length / 4;
             int pY = length % 4;
             if (pY != 0) page = page + 1;//每页只能写四个字节，如果不能整除，需要递进
@@ -324,7 +336,7 @@ public class NfcHelper {
                 ultralight.writePage(currentPage, b);
                 LeLog.i(TAG, "Page " + currentPage++ + " 第" + i + " 次写入" + new String(b, Charset.forName("GBK")));
             }
-            // Empty data writes no page and still reports true.
+            // Empty data writes one page of zeros, which clears the text.
             result = true;
         } catch (IOException ioe) {
             LeLog.w(TAG, ioe);
@@ -339,8 +351,8 @@ public class NfcHelper {
     }
 
     /**
-     * The loop does not stop after a success. Every sector that authenticates gets the same data,
-     * and result reflects the last one.
+     * Writes only the first sector from 1 upward that authenticates, the one readClassic reads;
+     * the other sectors are left as they are.
      */
     private boolean writeClassic(Tag tag, String data) {
         LeLog.i(TAG, "writeMifareClassicData: streart content =" + data);
@@ -359,6 +371,7 @@ public class NfcHelper {
                         LeLog.i(TAG, "writeMifareClassicData: data lenght =" + writeData.length);
                         result = writeSector(classic, writeData, currentSector);
                         LeLog.i(TAG, "写入数据：" + new String(writeData, Charset.forName("GBK")) + " " + result);
+                        break;
                     } else {
                         LeLog.i(TAG, "扇区" + currentSector + "验证失败");
                         currentSector = (short) (currentSector + 1);
@@ -413,18 +426,20 @@ public class NfcHelper {
     }
 
     /**
-     * Writes from the first block of the sector. Returns true if at least one block write
+     * Writes every block of the sector but its trailer from the first block, zero-padded past the
+     * data, so a shorter text leaves no older bytes behind. Returns true only if every block write
      * succeeded.
      */
     private boolean writeSector(MifareClassic mTag, byte[] writeData, int sectorIndex) {
         boolean result = false;
         int iSectorBlockIndex = mTag.sectorToBlock(sectorIndex);
-        // Only whole 16-byte blocks are written. For example, 20 bytes write one block and drop 4,
-        // and under 16 bytes writes nothing and returns false.
-        int iCurBlocksNeeded = writeData.length / 16;
-        if (iCurBlocksNeeded > iSectorBlockIndex) {
+        // The last block of the sector is the trailer holding the keys and access bits, so it is
+        // never written, and data longer than the other blocks is not written at all.
+        int iCurBlocksNeeded = mTag.getBlockCountInSector(sectorIndex) - 1;
+        if (writeData.length > iCurBlocksNeeded * 16) {
             LeLog.i("NfcWrite", "写入的数据大于扇区容量！");
         } else {
+            writeData = Arrays.copyOf(writeData, iCurBlocksNeeded * 16);
             for (int iIndex = 0; iIndex < iCurBlocksNeeded; iIndex++) {
                 byte[] iCurLinevalues = copyBytes(writeData, iIndex * 16, 16);
                 try {
@@ -433,6 +448,7 @@ public class NfcHelper {
                     result = true;
                 } catch (IOException e) {
                     LeLog.w(TAG, "IOException while writeMifareClassicBarCode MifareClassic...", e);
+                    return false;
                 }
             }
         }

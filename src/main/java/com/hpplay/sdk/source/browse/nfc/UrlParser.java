@@ -42,22 +42,21 @@ public class UrlParser {
         //设置参数
         parsedUrl.params = new HashMap<String, String>();
         for (String aParamArr : paramArr) {
-            // A parameter without '=', or with an empty value, leaves aParam with one element, and
-            // the next line throws. In "a=b=c" only "b" is kept.
-            String[] aParam = aParamArr.split("=");
+            // A parameter without '=' gets an empty value. In "a=b=c" the value is "b=c".
+            String[] aParam = aParamArr.split("=", 2);
             // For a repeated key, the last value wins.
-            parsedUrl.params.put(aParam[0], aParam[1]);
+            parsedUrl.params.put(aParam[0], aParam.length > 1 ? aParam[1] : "");
         }
         return parsedUrl;
     }
 
     /**
-     * 如果链接里没有http://前缀，则加上http://
+     * 如果链接里没有http://或https://前缀，则加上http://
      * 输入为null的时候，不做处理
      * 输入为空字符时，返回http://字符
      */
     public static  String withHttpPrefix(String url) {
-        if(null != url && !url.contains("http://")) {
+        if(null != url && !url.startsWith("http://") && !url.startsWith("https://")) {
             return "http://" + url;
         }
         return url;

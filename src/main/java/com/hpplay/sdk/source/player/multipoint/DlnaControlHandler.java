@@ -16,6 +16,7 @@ import com.hpplay.sdk.source.log.HpplayLog;
 import com.hpplay.sdk.source.protocol.DidlBuilder;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Random;
@@ -261,7 +262,9 @@ public class DlnaControlHandler extends Handler {
                     if (  ! TextUtils.isEmpty(playerInfo.getLocalPath()) && playerInfo.getLoaclUri()==null){
                         size = (int) new File(playerInfo.getLocalPath()).length();
                     }else if (playerInfo.getLoaclUri()!=null){
-                        size = HapplayUtils.getApplication().getContentResolver().openInputStream(playerInfo.getLoaclUri()).available();
+                        try (InputStream in = HapplayUtils.getApplication().getContentResolver().openInputStream(playerInfo.getLoaclUri())) {
+                            size = in.available();
+                        }
                     }
                 } catch (Exception e) {
                     HpplayLog.error(TAG, e);

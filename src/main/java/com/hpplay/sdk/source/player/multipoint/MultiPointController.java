@@ -213,8 +213,6 @@ public class MultiPointController implements DlnaController {
         if (isSuceed) {
             HashMap<String, Long> map = new HashMap<String, Long>();
 
-            // Stays 0 when AbsTime is present but RelTime is empty or NOT_IMPLEMENTED, because the
-            // inner branch is then skipped entirely.
             long relTime = 0;
             String absTime = getPositionInfoAction.getArgumentValue("AbsTime");
             String ralTime = getPositionInfoAction.getArgumentValue("RelTime");
@@ -241,6 +239,9 @@ public class MultiPointController implements DlnaController {
                     } else {
                         relTime = absTime1;
                     }
+                } else {
+                    // RelTime is empty or NOT_IMPLEMENTED: AbsTime alone gives the position, or 0
+                    relTime = Math.max(0, HapplayUtils.formatToMillis(absTime));
                 }
             }
             SourceLog.e(TAG, "dlna call back time : position :   " + relTime + " TrackDuration:  " + trackDuration);
@@ -315,10 +316,10 @@ public class MultiPointController implements DlnaController {
         action.setArgumentValue("InstanceID", "0");
         action.setArgumentValue("Channel", "Master");
 
-        // The post result is not checked, so CurrentMute is read even after a failed request.
-        action.postControlAction(controlUrl);
-
-        return action.getArgumentValue("CurrentMute");
+        if (action.postControlAction(controlUrl)) {
+            return action.getArgumentValue("CurrentMute");
+        }
+        return null;
     }
 
     @Override
