@@ -35,8 +35,8 @@ public class UpnpRenderer {
     public final List<String> metaData = new CopyOnWriteArrayList<>();
     public volatile Predicate<String> acceptsMetaData = m -> true;
     public volatile long durationMillis = 60000;
-    /** Answered as AbsTime when set; otherwise AbsTime is the position. */
-    public volatile String absTime;
+    /** Answered as AbsTime / RelTime when set; otherwise each is the position. */
+    public volatile String absTime, relTime;
     private final HttpServer server;
     private String uri;
     private String state = "NO_MEDIA_PRESENT";
@@ -184,7 +184,7 @@ public class UpnpRenderer {
                 return 0;
             case "GetPositionInfo":
                 arg(out, "TrackDuration", time(loaded ? durationMillis : 0));
-                arg(out, "RelTime", time(position));
+                arg(out, "RelTime", relTime != null ? relTime : time(position));
                 arg(out, "AbsTime", absTime != null ? absTime : time(position));
                 return 0;
             case "GetMediaInfo":

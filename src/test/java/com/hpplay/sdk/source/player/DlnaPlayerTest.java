@@ -14,7 +14,6 @@ import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.hpplay.sdk.source.common.utils.HapplayUtils;
 import com.hpplay.sdk.source.player.multipoint.DlnaManager;
 import com.hpplay.sdk.source.player.multipoint.MultiPointController;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -154,7 +152,7 @@ public class DlnaPlayerTest {
     }
 
     @Test
-    public void positionTakesAbsTimeOnlyWhenUsable() throws Exception {
+    public void positionTakesAbsTimeOnlyWhenUsable() {
         Device device = DlnaManager.getInstance().getDevice(renderer.getLocation());
         MultiPointController controller = new MultiPointController(null);
         renderer.durationMillis = 65500;
@@ -170,20 +168,9 @@ public class DlnaPlayerTest {
         assertEquals(Long.valueOf(20000), controller.getPositionInfo(device).get("position"));
         renderer.absTime = "0:01:05.500";
         assertEquals(Long.valueOf(10000), controller.getPositionInfo(device).get("position"));
-        // a renderer without RelTime
-        HttpServer noRelTime = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        noRelTime.createContext("/", ex -> {
-            byte[] answer = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:GetPositionInfoResponse"
-                    + " xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\"><TrackDuration>0:01:05</TrackDuration>"
-                    + "<RelTime>NOT_IMPLEMENTED</RelTime><AbsTime>0:00:20</AbsTime></u:GetPositionInfoResponse></s:Body></s:Envelope>").getBytes("UTF-8");
-            ex.sendResponseHeaders(200, answer.length);
-            ex.getResponseBody().write(answer);
-            ex.close();
-        });
-        noRelTime.start();
-        info = new MultiPointController("http://127.0.0.1:" + noRelTime.getAddress().getPort() + "/").getPositionInfo(device);
-        noRelTime.stop(0);
-        assertEquals(Long.valueOf(20000), info.get("position"));
+        renderer.absTime = "0:00:20";
+        renderer.relTime = "NOT_IMPLEMENTED"; // a renderer without RelTime
+        assertEquals(Long.valueOf(20000), controller.getPositionInfo(device).get("position"));
         assertEquals(123000, HapplayUtils.formatToMillis("02:03"));
         assertTrue(HapplayUtils.formatToMillis("") <= 0);
         assertTrue(HapplayUtils.formatToMillis("NOT_IMPLEMENTED") <= 0);

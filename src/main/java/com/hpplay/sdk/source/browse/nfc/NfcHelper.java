@@ -172,8 +172,9 @@ public class NfcHelper {
                 break;
             }
         }
-        if (tagData != null && tagData.indexOf('\0') >= 0) {
-            tagData = tagData.substring(0, tagData.indexOf('\0'));
+        int end = tagData == null ? -1 : tagData.indexOf('\0');
+        if (end >= 0) {
+            tagData = tagData.substring(0, end);
         }
         return tagData;
     }
