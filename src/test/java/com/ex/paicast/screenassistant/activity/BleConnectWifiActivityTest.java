@@ -29,7 +29,7 @@ import java.util.List;
 
 import standin.BleBox;
 
-/** Job A5: a box is given its Wi-Fi network over BLE. */
+/** A box is given its Wi-Fi network over BLE. */
 @RunWith(RobolectricTestRunner.class)
 public class BleConnectWifiActivityTest {
     private final AppContext app = AppContext.getInstance();

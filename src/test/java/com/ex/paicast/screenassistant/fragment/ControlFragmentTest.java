@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.TvBox;
 
-/** Jobs A8 (the Control page drives the box's player) and A3 (the device popups switch the box). */
+/** The Control page drives the box's player, and the device popups switch the box. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlFragmentTest extends BoxPages {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.TvBox;
 
-/** Jobs A9-A14, A16, A17: the Devices page and the screens it opens, against the box. */
+/** The Devices page and the screens it opens, against the box. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesFragmentTest extends BoxPages {
 

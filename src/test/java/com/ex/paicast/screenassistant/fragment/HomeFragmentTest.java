@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BoxMdns;
 
-/** A2, A3, A4 and A7's disconnect on Home, with a stand-in box advertising itself over mDNS. */
+/** Home's box list, choosing a box, its QR code and its disconnect, with a stand-in box on mDNS. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private static final String BOX = "Living room";

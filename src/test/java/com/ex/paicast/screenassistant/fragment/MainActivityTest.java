@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job A1: the app starts on Home; page changes reach each page's visible state. */
+/** The app starts on Home; page changes reach each page's visible state. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import standin.MirrorReceiver;
 import standin.SdkHost;
 
-/** A6/A7/A15: mirroring the app's screen from Home to the stand-in box's receiver. */
+/** Mirroring the app's screen from Home to the stand-in box's receiver. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeMirrorUtilsTest {

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import standin.SdkHost;
 import standin.UpnpRenderer;
 
-/** S4: media pushed through the SDK plays on a UPnP renderer, which each control changes. */
+/** Media pushed through the SDK plays on a UPnP renderer, which each control changes. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaPlayerTest {
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();

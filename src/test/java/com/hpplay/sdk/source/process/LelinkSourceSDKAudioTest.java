@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import standin.MirrorReceiver;
 import standin.SdkHost;
 
-/** S6 and S8 through the SDK's client: receivers added to and blocked from a mirror, and its sound. */
+/** Through the SDK's client: receivers added to and blocked from a mirror, and its sound. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LelinkSourceSDKAudioTest {

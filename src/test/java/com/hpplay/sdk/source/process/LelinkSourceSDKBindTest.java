@@ -25,7 +25,7 @@ import java.util.List;
 
 import standin.SdkHost;
 
-/** S1: the client binds the service and the app's listeners are reached through its wrappers. */
+/** The client binds the service and the app's listeners are reached through its wrappers. */
 @RunWith(RobolectricTestRunner.class)
 public class LelinkSourceSDKBindTest {
 

@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import standin.MirrorReceiver;
 import standin.SdkHost;
 
-/** S9: the remaining binder calls through the SDK's client, against the stand-in receiver. */
+/** The remaining binder calls through the SDK's client, against the stand-in receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LelinkSourceSDKCallsTest {
     private final LelinkSourceSDK sdk = LelinkSourceSDK.getInstance();

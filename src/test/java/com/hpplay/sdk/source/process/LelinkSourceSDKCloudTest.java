@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import standin.CloudServer;
 import standin.SdkHost;
 
-/** S7 through the SDK's client: the cloud's endpoints, its IM messages and mirroring through its relay. */
+/** Through the SDK's client: the cloud's endpoints, its IM messages and mirroring through its relay. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LelinkSourceSDKCloudTest {

@@ -24,7 +24,7 @@ import java.util.List;
 import standin.NfcTag;
 import standin.SdkHost;
 
-/** S5 through the SDK's client: a receiver from its QR code or NFC tag, and writing a tag. */
+/** Through the SDK's client: a receiver from its QR code or NFC tag, and writing a tag. */
 @RunWith(RobolectricTestRunner.class)
 public class LelinkSourceSDKCodeTest {
     private static final String CODE = "http://box.test/cast.html?cname=tv&";

@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.MirrorReceiver;
 import standin.SdkHost;
 
-/** S2 and S3 through the SDK's client: browsing this machine's receivers, mirroring to them. */
+/** Through the SDK's client: browsing this machine's receivers, mirroring to them. */
 @RunWith(RobolectricTestRunner.class)
 public class LelinkSourceSDKMirrorTest {
     private final List<List<LelinkServiceInfo>> reports = new CopyOnWriteArrayList<>();
