@@ -2,6 +2,7 @@ package com.hpplay.sdk.source.message;
 
 import com.hpplay.sdk.source.common.cloud.AuthSDK;
 import com.hpplay.sdk.source.common.cloud.CloudAPIManager;
+import com.hpplay.sdk.source.log.SourceLog;
 import com.hpplay.sdk.source.mirror.MirrorConfig;
 
 import org.json.JSONException;
@@ -56,7 +57,7 @@ public abstract class BaseMessageClient implements Runnable {
             try {
                 current.close();
             } catch (IOException e) {
-                SourceLog.b(TAG, e);
+                SourceLog.exception(TAG, e);
             }
         }
     }
@@ -84,7 +85,7 @@ public abstract class BaseMessageClient implements Runnable {
                         .put("account", account).put("prefix", prefix).put("token", token));
                 serve(new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)), out);
             } catch (Exception e) {
-                SourceLog.d(TAG, "IM connection ended: " + e);
+                SourceLog.debug(TAG, "IM connection ended: " + e);
             }
             if (connected) {
                 onDisconnected();
@@ -138,7 +139,7 @@ public abstract class BaseMessageClient implements Runnable {
         out.flush();
     }
 
-    protected abstract void onMessageAll(Long first, Long second, Long third, Long fourth, Long sequence, String msg);
+    protected abstract void onMessageAll(Long from, Long to, Long time, Long opt, Long sequence, String msg);
 
     protected abstract void onMessageSimple(String msg);
 

@@ -3,6 +3,7 @@ package com.hpplay.sdk.source.message;
 import android.text.TextUtils;
 
 import com.hpplay.sdk.source.common.cloud.AuthSDK;
+import com.hpplay.sdk.source.log.SourceLog;
 
 import org.json.JSONObject;
 
@@ -13,9 +14,7 @@ import org.json.JSONObject;
 public class MessageClient extends BaseMessageClient {
     private final String tag = "MessageClient";
 
-    private final int flagZero = 0;
-    private final int flagOne = 1;
-    private final int flagTwo = 2;
+    private final int codeRefreshImRoot = 2;
 
     private MessageListener listener;
 
@@ -24,18 +23,18 @@ public class MessageClient extends BaseMessageClient {
     }
 
     @Override
-    protected void onMessageAll(Long first, Long second, Long third, Long fourth, Long sequence, String msg) {
-        SourceLog.f(tag, "messageReceived all");
+    protected void onMessageAll(Long from, Long to, Long time, Long opt, Long sequence, String msg) {
+        SourceLog.info(tag, "messageReceived all");
     }
 
     @Override
     protected void onMessageSimple(String msg) {
-        SourceLog.f(tag, "messageReceived simple");
+        SourceLog.info(tag, "messageReceived simple");
     }
 
     @Override
     protected void onMessage(long opt, String msg) {
-        SourceLog.d(tag, "messageReceived opt: " + opt + "  msg: " + msg);
+        SourceLog.debug(tag, "messageReceived opt: " + opt + "  msg: " + msg);
         // The listener may be unset or cleared, so a message received then is logged and dropped.
         if (listener != null) {
             listener.onMsg(opt, msg);
@@ -44,38 +43,38 @@ public class MessageClient extends BaseMessageClient {
 
     @Override
     protected void onHeartBeat() {
-        SourceLog.d(tag, "heartBeatReceived");
+        SourceLog.debug(tag, "heartBeatReceived");
     }
 
     @Override
     protected void onAuthResult(String result) {
-        SourceLog.f(tag, "authResult,result: " + result);
+        SourceLog.info(tag, "authResult,result: " + result);
         // Null or empty results skip parsing; a missing "code" reads as 0 through optInt, so only
         // an explicit 2 triggers a refresh.
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
-                SourceLog.f(tag, "authResult,code: " + code);
+                SourceLog.info(tag, "authResult,code: " + code);
                 // code 2 means the IM root url has to be refreshed
-                if (code == flagTwo) {
+                if (code == codeRefreshImRoot) {
                     AuthSDK.getInstance().updateIMRootUrl();
                 }
             } catch (Exception e) {
                 // Malformed JSON is logged and swallowed so it never escapes the auth callback.
-                SourceLog.b(tag, e);
+                SourceLog.exception(tag, e);
             }
         }
     }
 
     @Override
     protected void onConnected(boolean reConnected) {
-        SourceLog.f(tag, "connected");
+        SourceLog.info(tag, "connected");
     }
 
     @Override
     protected void onDisconnected() {
-        SourceLog.f(tag, "disconnected");
+        SourceLog.info(tag, "disconnected");
     }
 
     /**
