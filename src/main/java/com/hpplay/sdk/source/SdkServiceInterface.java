@@ -69,9 +69,9 @@ public interface SdkServiceInterface extends IInterface {
 
     boolean setLelinkServiceInfoOption(int key, LelinkServiceInfo info);
 
-    void startOnlineCheck(OnlineCheckListener bean, List<LelinkServiceInfo> infos);
+    void startOnlineCheck(OnlineCheckListener listener, List<LelinkServiceInfo> infos);
 
-    void setAuthListener(AuthListener bean);
+    void setAuthListener(AuthListener listener);
 
     void setCreatePinCodeListener(PinCodeResultListener listener);
 

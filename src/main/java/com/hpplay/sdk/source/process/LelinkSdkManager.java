@@ -159,11 +159,11 @@ public class LelinkSdkManager {
         DlnaPlayer.getInstance().stop();
     }
 
-    public void isDebug(boolean isDebug) {
+    public void setDebugMode(boolean isDebug) {
         DebugAVData.setDebug(isDebug);
     }
 
-    public void isDebugTimestamp(boolean isDebug) {
+    public void setDebugTimestamp(boolean isDebug) {
         Session.getInstance().setDebugTimestamp(isDebug);
     }
 

@@ -339,12 +339,12 @@ public class LelinkSdkService extends Service {
 
         @Override
         public void setDebugMode(boolean isDebug) {
-            LelinkSdkManager.getInstance().isDebug(isDebug);
+            LelinkSdkManager.getInstance().setDebugMode(isDebug);
         }
 
         @Override
         public void setDebugTimestamp(boolean isDebug) {
-            LelinkSdkManager.getInstance().isDebugTimestamp(isDebug);
+            LelinkSdkManager.getInstance().setDebugTimestamp(isDebug);
         }
 
 
@@ -361,13 +361,13 @@ public class LelinkSdkService extends Service {
         }
 
         @Override
-        public void startOnlineCheck(OnlineCheckListener bean, List<LelinkServiceInfo> infos) {
-            LelinkSdkManager.getInstance().setOption(65539, bean, infos);
+        public void startOnlineCheck(OnlineCheckListener listener, List<LelinkServiceInfo> infos) {
+            LelinkSdkManager.getInstance().setOption(65539, listener, infos);
         }
 
         @Override
-        public void setAuthListener(AuthListener bean) {
-            LelinkSdkManager.getInstance().setOption(65540, bean);
+        public void setAuthListener(AuthListener listener) {
+            LelinkSdkManager.getInstance().setOption(65540, listener);
         }
 
         @Override
@@ -456,8 +456,7 @@ public class LelinkSdkService extends Service {
 
         @Override
         public int getOption(int key) {
-            int option = LelinkSdkManager.getInstance().getOption(key);
-            return option;
+            return LelinkSdkManager.getInstance().getOption(key);
         }
 
         @Override

@@ -186,7 +186,6 @@ public class NfcHelper {
         MifareUltralight mifareUlTag = MifareUltralight.get(tag);
         try {
             mifareUlTag.connect();
-            StringBuffer sb = new StringBuffer();
 
             // 7 reads of 16 bytes each give 112. Unwritten bytes decode as NUL characters in the
             // result.
@@ -200,7 +199,7 @@ public class NfcHelper {
             }
             String s = new String(dataAll, Charset.forName("GBK"));
             LeLog.i(TAG, "一共读取到112个字节，读取到数据：" + s);
-            return new String(s);
+            return s;
         } catch (IOException ioe) {
             LeLog.w(TAG, ioe);
             return null;
@@ -437,12 +436,12 @@ public class NfcHelper {
         // The last block of the sector is the trailer holding the keys and access bits, so it is
         // never written, and data longer than the other blocks is not written at all.
         int iCurBlocksNeeded = mTag.getBlockCountInSector(sectorIndex) - 1;
-        if (writeData.length > iCurBlocksNeeded * 16) {
+        if (writeData.length > iCurBlocksNeeded * MifareClassic.BLOCK_SIZE) {
             LeLog.i("NfcWrite", "写入的数据大于扇区容量！");
         } else {
-            writeData = Arrays.copyOf(writeData, iCurBlocksNeeded * 16);
+            writeData = Arrays.copyOf(writeData, iCurBlocksNeeded * MifareClassic.BLOCK_SIZE);
             for (int iIndex = 0; iIndex < iCurBlocksNeeded; iIndex++) {
-                byte[] iCurLinevalues = copyBytes(writeData, iIndex * 16, 16);
+                byte[] iCurLinevalues = copyBytes(writeData, iIndex * MifareClassic.BLOCK_SIZE, MifareClassic.BLOCK_SIZE);
                 try {
                     mTag.writeBlock(iSectorBlockIndex, iCurLinevalues);
                     iSectorBlockIndex++;

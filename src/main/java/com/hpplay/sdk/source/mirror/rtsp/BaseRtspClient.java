@@ -197,7 +197,7 @@ abstract class BaseRtspClient implements RtspClient {
     }
 
     @Override
-    public void setUri2(String uri) {
+    public void setUri(String uri) {
         this.uri = uri;
     }
 

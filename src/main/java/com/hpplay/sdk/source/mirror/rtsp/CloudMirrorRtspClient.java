@@ -44,7 +44,7 @@ public class CloudMirrorRtspClient implements RtspClient {
     private int remotePort = 0;
     private BrowseDevice remoteDevice;
     private volatile boolean loggedIn;
-    private String remoteToken;
+    private String startTime;
     private String roomId;
     private String uri;
 
@@ -173,7 +173,7 @@ public class CloudMirrorRtspClient implements RtspClient {
                 remoteDevice.getUid();
             }
             HpplayLog.e(TAG, "sendRequestRecord");
-            long t3 = System.currentTimeMillis();
+            long waitStart = System.currentTimeMillis();
             while (true) {
                 try {
                     Thread.sleep(100);
@@ -181,10 +181,10 @@ public class CloudMirrorRtspClient implements RtspClient {
                     HpplayLog.exception(TAG, e);
                 }
                 if (loggedIn) {
-                    HpplayLog.e(TAG, "  record success " + t3);
+                    HpplayLog.e(TAG, "  record success " + waitStart);
                     return loggedIn;
-                } else if (5000L < System.currentTimeMillis() - t3) {
-                    HpplayLog.e(TAG, "  record false " + t3);
+                } else if (5000L < System.currentTimeMillis() - waitStart) {
+                    HpplayLog.e(TAG, "  record false " + waitStart);
                     break;
                 }
             }
@@ -203,7 +203,7 @@ public class CloudMirrorRtspClient implements RtspClient {
     }
 
     @Override
-    public void setUri2(String uri) {
+    public void setUri(String uri) {
         this.uri = uri;
     }
 
@@ -213,11 +213,11 @@ public class CloudMirrorRtspClient implements RtspClient {
     }
 
     /**
-     * The start time from the manager is kept here as remoteToken.
+     * The start time from the manager is kept here.
      */
     @Override
     public void setStartTime(String value) {
-        remoteToken = value;
+        startTime = value;
     }
 
     /**
@@ -228,8 +228,7 @@ public class CloudMirrorRtspClient implements RtspClient {
     public void sendVideo(ByteBuffer... data) {
         if (data == null) return;
         if (loggedIn) {
-            long ts = System.currentTimeMillis();
-            cloudManager.sendData(getScreenWidth(), getScreenHeight(), ts, data);
+            cloudManager.sendData(getScreenWidth(), getScreenHeight(), System.currentTimeMillis(), data);
         }
     }
 

@@ -37,7 +37,7 @@ public interface RtspClient {
 
     boolean isSecure();
 
-    void setUri2(String uri);
+    void setUri(String uri);
 
     String getUri();
 

@@ -114,7 +114,7 @@ public class RtspClientManager {
             for (int i = 0; i < devices.size(); i++) {
                 final RtspClient client = devices.get(i);
                 if (reconnect) {
-                    client.setUri2(sessionId);
+                    client.setUri(sessionId);
                 }
                 boolean ok = false;
 
@@ -155,8 +155,7 @@ public class RtspClientManager {
      * string, for example "20240102030405".
      */
     private void initStartTime() {
-        SimpleDateFormat ftf = new SimpleDateFormat("yyyyMMddHHmmss");
-        startTime = ftf.format(new Date());
+        startTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
     private boolean connectResult;

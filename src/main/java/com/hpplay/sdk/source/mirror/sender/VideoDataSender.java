@@ -100,9 +100,9 @@ public class VideoDataSender extends Thread {
     public long getStuckDuration() {
         long startTime = writeStartTime.get();
         long currentTime = System.currentTimeMillis();
-        long updateTime = currentTime - startTime;
-        if (startTime > 0 && updateTime > 15 * 1000) {
-            return updateTime;
+        long elapsed = currentTime - startTime;
+        if (startTime > 0 && elapsed > 15 * 1000) {
+            return elapsed;
         } else {
             return -1;
         }
@@ -212,9 +212,9 @@ public class VideoDataSender extends Thread {
         stopTask();
     }
 
-    boolean isConnectionError(String substring) {
+    boolean isConnectionError(String errorText) {
         // Matched against the lowercased exception text, so these substrings must stay lowercase.
-        return (substring.contains("connection abort") || substring.contains("sockettimeout") || substring.contains("broken pipe"));
+        return (errorText.contains("connection abort") || errorText.contains("sockettimeout") || errorText.contains("broken pipe"));
     }
 
     private void checkQueueHealth() {

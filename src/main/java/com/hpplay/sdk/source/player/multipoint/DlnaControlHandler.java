@@ -277,12 +277,12 @@ public class DlnaControlHandler extends Handler {
                         .localMedia()
                         .build(false);
             } else if (playerInfo.getType() == 101) {
-                String n = "DLNA-Audio";
+                String title = "DLNA-Audio";
                 String creator = "unkown";
                 String albumArtUri = "";
                 if (playerInfo.getMediaAsset() != null) {
                     if (!TextUtils.isEmpty(playerInfo.getMediaAsset().getName()))
-                        n = URLDecoder.decode(playerInfo.getMediaAsset().getName());
+                        title = URLDecoder.decode(playerInfo.getMediaAsset().getName());
                     if (!TextUtils.isEmpty(playerInfo.getMediaAsset().getActor()))
                         creator = URLDecoder.decode(playerInfo.getMediaAsset().getActor());
                     if (!TextUtils.isEmpty(playerInfo.getMediaAsset().getAlbumArtURI()))
@@ -290,7 +290,7 @@ public class DlnaControlHandler extends Handler {
                 }
                 didl = new DidlBuilder()
                         .setPushUri(Session.getInstance().getPushUri())
-                        .setTitle(n)
+                        .setTitle(title)
                         .setCreator(creator)
                         .setAlbumArtUri(albumArtUri)
                         .setLocalAddress(localAddress)
@@ -307,26 +307,26 @@ public class DlnaControlHandler extends Handler {
                 HpplayLog.debug(TAG, "play success");
             } else {
                 HpplayLog.debug(TAG, "play failed 1");
-                String ret = "";
+                String retryDidl = "";
                 // Only video retries. Attempts 2 to 5 each send a different metadata variant and
                 // stop at the first success. Each retry sleeps 500 ms first, so up to 2 s of sleep
                 // can block this handler's thread.
                 if (playerInfo.getType() == 102) {
                     // 尝试不同的DLNA发布模式进行播放
-                    ret = buildDidlXml(id, name, videoUrl, haveMatchMetaData, playerInfo, 2);
-                    isSucess = controller.play(device, playerInfo.getUrl(), ret);
+                    retryDidl = buildDidlXml(id, name, videoUrl, haveMatchMetaData, playerInfo, 2);
+                    isSucess = controller.play(device, playerInfo.getUrl(), retryDidl);
                     if (!isSucess) {
                         HpplayLog.debug(TAG, "play failed 2");
-                        ret = buildDidlXml(id, name, videoUrl, haveMatchMetaData, playerInfo, 3);
-                        isSucess = controller.play(device, playerInfo.getUrl(), ret);
+                        retryDidl = buildDidlXml(id, name, videoUrl, haveMatchMetaData, playerInfo, 3);
+                        isSucess = controller.play(device, playerInfo.getUrl(), retryDidl);
                         if (!isSucess) {
                             HpplayLog.debug(TAG, "play failed 3");
-                            ret = buildDidlXml(id, name, videoUrl, haveMatchMetaData, playerInfo, 4);
-                            isSucess = controller.play(device, playerInfo.getUrl(), ret);
+                            retryDidl = buildDidlXml(id, name, videoUrl, haveMatchMetaData, playerInfo, 4);
+                            isSucess = controller.play(device, playerInfo.getUrl(), retryDidl);
                             if (!isSucess) {
                                 HpplayLog.debug(TAG, "play failed 4");
-                                ret = buildDidlXml(id, name, videoUrl, haveMatchMetaData, playerInfo, 5);
-                                isSucess = controller.play(device, playerInfo.getUrl(), ret);
+                                retryDidl = buildDidlXml(id, name, videoUrl, haveMatchMetaData, playerInfo, 5);
+                                isSucess = controller.play(device, playerInfo.getUrl(), retryDidl);
                             }
                         }
                     }
@@ -390,9 +390,8 @@ public class DlnaControlHandler extends Handler {
                 .setUrl(XML.escapeXMLChars(videoUrl))
                 .video()
                 .build(false);
-        String ret = videoDidl;
-        HpplayLog.debug(TAG, "=========> " + ret);
-        return ret;
+        HpplayLog.debug(TAG, "=========> " + videoDidl);
+        return videoDidl;
     }
 
     private synchronized boolean pause(Device device) {
@@ -545,20 +544,20 @@ public class DlnaControlHandler extends Handler {
             return 0;
         }
         String[] timer = duration.split(":");
-        int carSeconds = 0;
+        int totalSeconds = 0;
         try {
             if (timer.length == 3) {
-                carSeconds = Integer.parseInt(timer[0]) * 60 * 60;
-                carSeconds += Integer.parseInt(timer[1]) * 60;
-                carSeconds += Integer.parseInt(timer[2]);
+                totalSeconds = Integer.parseInt(timer[0]) * 60 * 60;
+                totalSeconds += Integer.parseInt(timer[1]) * 60;
+                totalSeconds += Integer.parseInt(timer[2]);
             } else if (timer.length == 2) {
-                carSeconds = Integer.parseInt(timer[0]) * 60;
-                carSeconds += Integer.parseInt(timer[1]);
+                totalSeconds = Integer.parseInt(timer[0]) * 60;
+                totalSeconds += Integer.parseInt(timer[1]);
             }
         } catch (NumberFormatException e) {
             HpplayLog.error(TAG, e);
         }
-        return carSeconds;
+        return totalSeconds;
 
     }
 

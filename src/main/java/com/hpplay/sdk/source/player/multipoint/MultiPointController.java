@@ -213,7 +213,7 @@ public class MultiPointController implements DlnaController {
         if (isSuceed) {
             HashMap<String, Long> map = new HashMap<String, Long>();
 
-            long relTime = 0;
+            long positionMillis = 0;
             String absTime = getPositionInfoAction.getArgumentValue("AbsTime");
             String ralTime = getPositionInfoAction.getArgumentValue("RelTime");
             String trackDuration = getPositionInfoAction.getArgumentValue("TrackDuration");
@@ -222,36 +222,36 @@ public class MultiPointController implements DlnaController {
             // Otherwise RelTime is converted directly, so an empty or unimplemented RelTime falls
             // through to formatToMillis as is.
             if (TextUtils.isEmpty(absTime) || TextUtils.equals(absTime, NOT_IMPLEMENTED_MARKER)) {
-                relTime = HapplayUtils.formatToMillis(ralTime);
-                SourceLog.e(TAG, "use reltime " + relTime);
+                positionMillis = HapplayUtils.formatToMillis(ralTime);
+                SourceLog.e(TAG, "use reltime " + positionMillis);
             } else {
                 // Both times present: prefer AbsTime unless it is zero or equals the track duration
                 if (!TextUtils.isEmpty(ralTime) && !TextUtils.equals(ralTime, NOT_IMPLEMENTED_MARKER)) {
-                    long relTime1 = HapplayUtils.formatToMillis(ralTime);
-                    long absTime1 = HapplayUtils.formatToMillis(absTime);
+                    long relMillis = HapplayUtils.formatToMillis(ralTime);
+                    long absMillis = HapplayUtils.formatToMillis(absTime);
                     // AbsTime is skipped when it converts to zero or below, or when its text
                     // equals TrackDuration. In that case RelTime is taken only if it is positive,
-                    // so relTime can stay 0.
-                    if (absTime1 <= 0 || TextUtils.equals(absTime, trackDuration)) {
-                        if (relTime1 > 0) {
-                            relTime = relTime1;
+                    // so positionMillis can stay 0.
+                    if (absMillis <= 0 || TextUtils.equals(absTime, trackDuration)) {
+                        if (relMillis > 0) {
+                            positionMillis = relMillis;
                         }
                     } else {
-                        relTime = absTime1;
+                        positionMillis = absMillis;
                     }
                 } else {
                     // RelTime is empty or NOT_IMPLEMENTED: AbsTime alone gives the position, or 0
-                    relTime = Math.max(0, HapplayUtils.formatToMillis(absTime));
+                    positionMillis = Math.max(0, HapplayUtils.formatToMillis(absTime));
                 }
             }
-            SourceLog.e(TAG, "dlna call back time : position :   " + relTime + " TrackDuration:  " + trackDuration);
+            SourceLog.e(TAG, "dlna call back time : position :   " + positionMillis + " TrackDuration:  " + trackDuration);
 
             long duration = HapplayUtils.formatToMillis(trackDuration);
             // Clamps so position never exceeds duration and duration is never below position.
             // Example: position 95000 ms with TrackDuration 90000 ms gives position 90000 and
             // duration 95000.
-            long postion = relTime > duration ? duration : relTime;
-            duration = relTime > duration ? relTime : duration;
+            long postion = positionMillis > duration ? duration : positionMillis;
+            duration = positionMillis > duration ? positionMillis : duration;
             map.put(POSITION_KEY, postion);
             map.put(DURATION_KEY, duration);
             return map;
