@@ -301,9 +301,9 @@ public class ControlFragment extends BaseFragment implements RemoteControllerVie
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        if (b) {
-            changeProgress = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
+            changeProgress = progress;
         }
     }
 

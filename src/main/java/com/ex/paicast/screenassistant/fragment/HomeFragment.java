@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment implements ServiceCallback {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches scan(). Result code 3 is the connect result from that screen, and
         // data is read without a null check.
-        if (requestCode == 1 && resultCode == 3) {//连接设备
+        if (requestCode == Contants.REQUEST_CODE_SCANRESULT && resultCode == 3) {//连接设备
             String ssid = data.getStringExtra("connecting_device_ssid");
             String pwd = data.getStringExtra("connecting_device_pwd");
             Log.i("wifi", "ssid ::" + ssid);
@@ -391,7 +391,7 @@ public class HomeFragment extends BaseFragment implements ServiceCallback {
     @OnClick(R.id.btn_scan)
     public void scan() {
         Intent intent = new Intent(getContext(), ScanActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Contants.REQUEST_CODE_SCANRESULT);
     }
 
     @Override

@@ -18,13 +18,13 @@ public class HomeFragment_ViewBinding implements Unbinder {
   /**
    * Click targets are kept so unbind can detach their listeners.
    */
-  private View view7f0700ab;
+  private View rlMirroringView;
 
-  private View view7f0700af;
+  private View rlTurnOffView;
 
-  private View view7f070050;
+  private View btnScanView;
 
-  private View view7f0700fe;
+  private View tvManualView;
 
   public HomeFragment_ViewBinding(final HomeFragment target, View source) {
     this.target = target;
@@ -39,7 +39,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target.tvCurrentDevice = Utils.findRequiredViewAsType(source, R.id.tv_current_device, "field 'tvCurrentDevice'", TextView.class);
     view = Utils.findRequiredView(source, R.id.rl_mirroring, "field 'rlMirroring' and method 'mirroring'");
     target.rlMirroring = Utils.castView(view, R.id.rl_mirroring, "field 'rlMirroring'", RelativeLayout.class);
-    view7f0700ab = view;
+    rlMirroringView = view;
     // The debouncing listener ignores repeated taps in quick succession, so the dialogs and mirror
     // toggles are not triggered twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,7 +50,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     });
     target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
     view = Utils.findRequiredView(source, R.id.rl_turn_off, "method 'turnOff'");
-    view7f0700af = view;
+    rlTurnOffView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -58,7 +58,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_scan, "method 'scan'");
-    view7f070050 = view;
+    btnScanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_manual, "method 'manual'");
-    view7f0700fe = view;
+    tvManualView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,13 +91,13 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target.tvVersion = null;
 
     // Listeners are removed so the views stop referencing the fragment after unbind.
-    view7f0700ab.setOnClickListener(null);
-    view7f0700ab = null;
-    view7f0700af.setOnClickListener(null);
-    view7f0700af = null;
-    view7f070050.setOnClickListener(null);
-    view7f070050 = null;
-    view7f0700fe.setOnClickListener(null);
-    view7f0700fe = null;
+    rlMirroringView.setOnClickListener(null);
+    rlMirroringView = null;
+    rlTurnOffView.setOnClickListener(null);
+    rlTurnOffView = null;
+    btnScanView.setOnClickListener(null);
+    btnScanView = null;
+    tvManualView.setOnClickListener(null);
+    tvManualView = null;
   }
 }

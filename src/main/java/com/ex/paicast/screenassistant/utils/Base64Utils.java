@@ -10,10 +10,10 @@ public class Base64Utils {
     /**
      * 编码
      */
-    public static String encodeBase64(String encodedStr) {
+    public static String encodeBase64(String plainText) {
         String string = "";
         try {
-            byte[] bytes = encodedStr.getBytes("utf-8");
+            byte[] bytes = plainText.getBytes("utf-8");
             string = Base64.encodeToString(bytes, Base64.NO_WRAP);
             // Each encoded result is written to the error log.
             Log.e("Tag", " encode wrods = " + string);
@@ -27,10 +27,10 @@ public class Base64Utils {
     /**
      * 解码
      */
-    public static String decodeBase64(String decodedStr) {
+    public static String decodeBase64(String base64Text) {
         String string = "";
         try {
-            byte[] encodedByte = Base64.decode(decodedStr, Base64.NO_WRAP);
+            byte[] encodedByte = Base64.decode(base64Text, Base64.NO_WRAP);
             string = new String(encodedByte, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

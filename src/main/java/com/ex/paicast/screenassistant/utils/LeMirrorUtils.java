@@ -127,16 +127,16 @@ public class LeMirrorUtils {
     public static final ILelinkPlayerListener mMirrorListener = new ILelinkPlayerListener(){
 
         @Override
-        public void onError(int i, int i1) {
+        public void onError(int what, int extra) {
 
             // Every error clears the connected flag, even when no message is shown.
             isConnected = false;
             String errorInfo = null;
             // Errors are grouped by the outer code and told apart by the inner code; pairs not
             // listed here give no toast.
-            switch (i) {
+            switch (what) {
                 case 211000:
-                    switch (i1) {
+                    switch (extra) {
                         case 211001:
                             //服务端不支持
                             errorInfo = "unsupported screen cast";
@@ -156,7 +156,7 @@ public class LeMirrorUtils {
                     }
                     break;
                 case 211010:
-                    switch (i1) {
+                    switch (extra) {
                         case 211011:
                             //设备返回无效端口
                             errorInfo = "can't get screen cast's port";
@@ -177,7 +177,7 @@ public class LeMirrorUtils {
                     break;
                 case 211005:
                     //消息通道出现问题
-                    switch (i1) {
+                    switch (extra) {
                         case 211031:
                             errorInfo = "server stop";
                             break;
@@ -192,7 +192,7 @@ public class LeMirrorUtils {
 
                 case 211020:
                     //airplay 投屏返回错误码
-                    switch (i1) {
+                    switch (extra) {
                         case 211036:
                             //airplay 连接断开
                             errorInfo = "screen cast disconnected";
@@ -214,14 +214,14 @@ public class LeMirrorUtils {
         }
 
         /*
-        *   arg2 : 镜像连接状态
+        *   state : 镜像连接状态
         * */
         @Override
-        public void onInfo(int type, int arg2) {
+        public void onInfo(int type, int state) {
             // Only type 300005 carries connection state; other info types are ignored.
             switch (type) {
                 case 300005:
-                    switch (arg2) {
+                    switch (state) {
                         case 300007:
                             //连接成功
                             isConnected = true;

@@ -250,18 +250,18 @@ public class RemoteControllerView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int width = MeasureSpec.getMode(widthMeasureSpec);
-        int height = MeasureSpec.getMode(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         // wrap_content setting 300dp,match_parent and concrete data setting sizeSpecSize attribute
-        if (width == MeasureSpec.AT_MOST || width == MeasureSpec.UNSPECIFIED) {
+        if (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.UNSPECIFIED) {
             // wrap_content or an unbounded parent gets exactly 300dp, for example 900 px at
             // density 3, regardless of the parent's limit.
             widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300,
                     getResources().getDisplayMetrics()), MeasureSpec.EXACTLY);
         }
 
-        if (height == MeasureSpec.AT_MOST || height == MeasureSpec.UNSPECIFIED) {
+        if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300,
                     getResources().getDisplayMetrics()), MeasureSpec.EXACTLY);
         }
@@ -391,9 +391,9 @@ public class RemoteControllerView extends View {
      * true shows the suspend icon and false the pressed play icon. This replaces the last list
      * entry (the center), so it requires onSizeChanged to have run.
      */
-    public void setCenter(boolean isCancen)
+    public void setCenter(boolean isPlaying)
     {
-        Bitmap bitmap = isCancen?BitmapFactory.decodeResource(getResources(),R.mipmap.control_btn_suspend_default):BitmapFactory.decodeResource(getResources(),R.mipmap.control_btn_play_pressed);
+        Bitmap bitmap = isPlaying?BitmapFactory.decodeResource(getResources(),R.mipmap.control_btn_suspend_default):BitmapFactory.decodeResource(getResources(),R.mipmap.control_btn_play_pressed);
         bitmapList.remove(bitmapList.size()-1);
         bitmapList.add(bitmap);
         invalidate();
@@ -408,28 +408,27 @@ public class RemoteControllerView extends View {
         int count = ta.getIndexCount();
         for (int i = 0; i < count; i++) {
             int attr = ta.getIndex(i);
-            // Case labels are positions in the R.styleable.RemoteControllerView array and must
-            // follow its declaration order.
+            // Case labels are positions in the R.styleable.RemoteControllerView array.
             switch (attr) {
-                case 5:
+                case R.styleable.RemoteControllerView_rcvTextSize:
                     //转化成px
                     rcvTextSize = ta.getDimensionPixelSize(attr, 0);
                     break;
-                case 4:
+                case R.styleable.RemoteControllerView_rcvTextColor:
                     rcvTextColor = ta.getColor(attr, Color.BLACK);
 
                     break;
-                case 3:
+                case R.styleable.RemoteControllerView_rcvStrokeWidth:
                     rcvStrokeWidth = ta.getDimensionPixelOffset(attr, 0);
                     break;
-                case 2:
+                case R.styleable.RemoteControllerView_rcvStrokeColor:
                     rcvStrokeColor = ta.getColor(attr, Color.BLACK);
 
                     break;
-                case 1:
+                case R.styleable.RemoteControllerView_rcvShadowColor:
                     rcvShadowColor = ta.getColor(attr, Color.BLACK);
                     break;
-                case 0:
+                case R.styleable.RemoteControllerView_rcvDegree:
                     rcvDegree = ta.getInt(attr, 0);
                     // The two remaining segments share what is left of 360. Degree 90 gives 90,
                     // and degree 100 gives 80. This is set only when the degree attribute is
