@@ -137,7 +137,7 @@ public class BleManager {
         }
         connections.put(bleDevice.getMac(), connection);
         BluetoothDevice device = bleDevice.getDevice();
-        connection.gatt = Build.VERSION.SDK_INT >= 23
+        connection.gatt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? device.connectGatt(context, false, connection, BluetoothDevice.TRANSPORT_LE)
                 : device.connectGatt(context, false, connection);
         main.postDelayed(connection.timeout, CONNECT_TIMEOUT_MS);
@@ -161,7 +161,7 @@ public class BleManager {
         boolean started;
         if (!gatt.setCharacteristicNotification(characteristic, true)) {
             started = false;
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             started = gatt.writeDescriptor(descriptor, enable) == BluetoothStatusCodes.SUCCESS;
         } else {
             descriptor.setValue(enable);
@@ -192,7 +192,7 @@ public class BleManager {
         connection.writeCallbacks.put(characteristic.getUuid(), callback);
         connection.written.put(characteristic.getUuid(), data.clone());
         boolean started;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             started = gatt.writeCharacteristic(characteristic, data, type) == BluetoothStatusCodes.SUCCESS;
         } else {
             characteristic.setWriteType(type);

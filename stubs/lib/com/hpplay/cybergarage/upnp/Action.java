@@ -102,7 +102,7 @@ public class Action {
             if (listener != null) {
                 listener.onCallback("POST " + url + " SOAPACTION: " + soapAction, response);
             }
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             Element answer = (Element) Device.parse(response).getElementsByTagNameNS("*", "Body").item(0);

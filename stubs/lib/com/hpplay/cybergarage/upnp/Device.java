@@ -67,7 +67,7 @@ public class Device {
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
         try {
-            return connection.getResponseCode() == 200 ? read(connection.getInputStream()) : null;
+            return connection.getResponseCode() == HttpURLConnection.HTTP_OK ? read(connection.getInputStream()) : null;
         } finally {
             connection.disconnect();
         }

@@ -88,7 +88,7 @@ public class LelinkSourceSDKCloudTest {
         waitFor(() -> !heard.isEmpty());
         HttpURLConnection link = (HttpURLConnection) new URL((String) heard.get(0)).openConnection();
         link.setInstanceFollowRedirects(false);
-        assertEquals(302, link.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, link.getResponseCode());
         assertTrue(link.getHeaderField("Location").startsWith(cloud.root + "/qr?id=" + uid + "&time="));
     }
 
