@@ -559,18 +559,10 @@ public class RtspClientManager {
         if (devices.isEmpty() || running) {
             throw new IllegalArgumentException(" not device !!!");
         }
-        int[] pos = new int[data.length];
-        for (int i = 0; i < data.length; ++i) {
-            pos[i] = data[i].position();
-        }
         for (int d = 0; d < devices.size(); ++d) {
             if (devices.get(d) instanceof AnnounceRtspClient) {
                 sendVideoToDevices(data);
                 break;
-            }
-            // Positions are restored after each pass so the next send reads the same bytes again.
-            for (int i = 0; i < data.length; ++i) {
-                data[i].position(pos[i]);
             }
         }
         removeFailedDevices();
